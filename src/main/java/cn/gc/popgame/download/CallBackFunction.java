@@ -10,6 +10,7 @@ import android.text.format.Formatter;
 
 import cn.gc.afinal.http.AsyncCallBack;
 import cn.gc.popgame.beans.DownloadAppItem;
+import cn.gc.popgame.beans.DownloadFile;
 import cn.gc.popgame.constant.GcConstant;
 import cn.gc.popgame.handler.GameNoProgressHandler;
 import cn.gc.popgame.tools.db.dao.DownloadDao;

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import cn.gc.popgame.R;
 import cn.gc.popgame.beans.DownloadAppItem;
+import cn.gc.popgame.beans.DownloadFile;
 import cn.gc.popgame.beans.ResultData;
 import cn.gc.popgame.constant.GcConstant;
 import cn.gc.popgame.tools.db.dao.DownloadDao;

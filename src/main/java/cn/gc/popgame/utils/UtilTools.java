@@ -35,7 +35,9 @@ import java.io.File;
 import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -333,6 +335,34 @@ public class UtilTools {
 			e.printStackTrace();
 		}
 		return false;
+	}
+
+	/**
+	 * 时间是否在当前时间之后
+	 */
+	public static boolean isAfterCurrentTime(String time) {
+		try {
+			return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time).after(new Date());
+		} catch (ParseException e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
+
+	/**
+	 * 九宫格位置0-8的随机排列
+	 */
+	public static int[] getRandomInt() {
+		List<Integer> list = new ArrayList<Integer>();
+		for (int i = 0; i < 9; i++) {
+			list.add(i);
+		}
+		Collections.shuffle(list);
+		int[] num = new int[list.size()];
+		for (int i = 0; i < num.length; i++) {
+			num[i] = list.get(i);
+		}
+		return num;
 	}
 
 	/**

@@ -323,6 +323,13 @@ public class DCPersonInfoActivity extends BaseActivity implements
 	public void callBack() {
 	}
 
+	public void viewRefresh(int flag, Object obj) {
+		Message msg = new Message();
+		msg.obj = obj;
+		msg.what = flag;
+		handler.sendMessage(msg);
+	}
+
 	/**
 	 * 接收结果返回
 	 * 

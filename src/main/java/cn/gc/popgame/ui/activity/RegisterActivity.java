@@ -277,7 +277,7 @@ public class RegisterActivity extends BaseActivity implements
 				Type typ = new TypeToken<ResultData<PersonalInformation>>() {}.getType();
 				ResultData<PersonalInformation> rsb = (ResultData<PersonalInformation>) GsonUtil.fromJson(json, typ);
 				if (rsb.getStatus() == 1) {
-					int gift=rsb.getData().getJifen();
+					int gift=Integer.parseInt(rsb.getData().getJifen());
 					String sex = rsb.getData().getGender();
 					String head_url = rsb.getData().getPic_url();
 					String bg_img = rsb.getData().getBg_img();

@@ -18,6 +18,11 @@ public class ColorFulTextView extends TextView {
 		super(context, attributeSet);
 	}
 
+	public void setColor(int color) {
+		this.color = color;
+		invalidate();
+	}
+
 	/**
 	 * Draws a one-pixel frame over the text. The right and bottom edges sit 2 px in, e.g. at x =
 	 * 98 on a 100 px wide view.

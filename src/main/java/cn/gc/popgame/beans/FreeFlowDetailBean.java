@@ -1,0 +1,6 @@
+package cn.gc.popgame.beans;
+
+import java.io.Serializable;
+
+public class FreeFlowDetailBean implements Serializable {
+}

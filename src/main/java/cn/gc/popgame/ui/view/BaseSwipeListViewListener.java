@@ -1,0 +1,69 @@
+package cn.gc.popgame.ui.view;
+
+/**
+ * SwipeListViewListener whose callbacks all do nothing; subclasses override the ones they need.
+ */
+public class BaseSwipeListViewListener implements SwipeListViewListener {
+
+	@Override
+	public void onOpened(int position, boolean toRight) {
+	}
+
+	@Override
+	public void onClosed(int position, boolean fromRight) {
+	}
+
+	@Override
+	public int onChangeSwipeMode(int position) {
+		// -1: the row has no swipe mode of its own
+		return -1;
+	}
+
+	@Override
+	public void onChoiceChanged(int position, boolean selected) {
+	}
+
+	@Override
+	public void onDismiss(int[] reverseSortedPositions) {
+	}
+
+	@Override
+	public void onChoiceStarted() {
+	}
+
+	@Override
+	public void onChoiceEnded() {
+	}
+
+	@Override
+	public void onFirstListItem() {
+	}
+
+	@Override
+	public void onLastListItem() {
+	}
+
+	@Override
+	public void onListChanged() {
+	}
+
+	@Override
+	public void onMove(int position, float x) {
+	}
+
+	@Override
+	public void onStartOpen(int position, int action, boolean right) {
+	}
+
+	@Override
+	public void onStartClose(int position, boolean right) {
+	}
+
+	@Override
+	public void onClickFrontView(int position) {
+	}
+
+	@Override
+	public void onClickBackView(int position) {
+	}
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for ShareSDK's PlatformDb, the stored authorization of a platform; the ShareSDK
+ * stand-in does no real sharing. As nothing is ever authorized here, it holds no user: every
+ * value is null.
+ */
+package cn.sharesdk.framework;
+
+public class PlatformDb {
+
+	public String getUserId() {
+		return null;
+	}
+
+	public String get(String key) {
+		return null;
+	}
+}

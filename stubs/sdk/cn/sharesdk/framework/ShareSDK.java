@@ -1,0 +1,29 @@
+/*
+ * Stand-in for ShareSDK's ShareSDK class; it does no real sharing. The platforms it hands out are
+ * never valid, as if no Weibo or WeChat client were installed.
+ */
+package cn.sharesdk.framework;
+
+import android.content.Context;
+
+import cn.sharesdk.sina.weibo.SinaWeibo;
+import cn.sharesdk.wechat.moments.WechatMoments;
+
+public class ShareSDK {
+
+	public static void initSDK(Context context) {
+	}
+
+	/**
+	 * The platform of that name, or null for a name this stand-in does not know.
+	 */
+	public static Platform getPlatform(Context context, String name) {
+		if (SinaWeibo.NAME.equals(name)) {
+			return new SinaWeibo();
+		}
+		if (WechatMoments.NAME.equals(name)) {
+			return new WechatMoments();
+		}
+		return null;
+	}
+}
