@@ -322,10 +322,11 @@ final class Content {
 				"pic_url", specialPicture(s(sp, "id")), "data", page(out, r)));
 	}
 
+	/** 50045: each hot word's id is the game it opens. */
 	JsonObject hotWords(Req r) {
 		List<JsonObject> out = new ArrayList<JsonObject>();
 		for (JsonObject w : list(catalog, "hotWords")) {
-			out.add(obj("id", String.valueOf(out.size() + 1), "name", s(w, "name"), "color", s(w, "color"), "type", 1));
+			out.add(obj("id", s(w, "game"), "name", s(w, "name"), "color", s(w, "color"), "type", 1));
 		}
 		return env(1, "", page(out, r));
 	}

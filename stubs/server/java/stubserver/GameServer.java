@@ -53,6 +53,7 @@ public class GameServer {
 	private final Accounts accounts;
 	private final Content content;
 	private final byte[] placeholder;
+	private final Map<String, Integer> requests = new HashMap<String, Integer>();
 
 	private GameServer(int port) throws IOException {
 		JsonObject catalog;
@@ -96,6 +97,12 @@ public class GameServer {
 		return accounts.lastCheckCode(phone);
 	}
 
+	/** How many /i.php requests with this "a" the server has answered. */
+	public synchronized int requests(String a) {
+		Integer n = requests.get(a);
+		return n == null ? 0 : n;
+	}
+
 	public static void main(String[] args) throws InterruptedException {
 		GameServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
 		System.out.println("game server on 127.0.0.1:" + server.getPort());
@@ -112,6 +119,7 @@ public class GameServer {
 				Req r = new Req(ex);
 				Object reply;
 				synchronized (this) {
+					requests.merge(r.p("a"), 1, Integer::sum);
 					reply = answer(r);
 				}
 				if (reply == null) {
