@@ -1,7 +1,6 @@
 /*
  * Stand-in for ShareSDK's PlatformDb, the stored authorization of a platform; the ShareSDK
- * stand-in does no real sharing. As nothing is ever authorized here, it holds no user: every
- * value is null.
+ * stand-in does no real sharing. It keeps no user of an authorization: every value is null.
  */
 package cn.sharesdk.framework;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for ShareSDK's ShareSDK class; it does no real sharing. The platforms it hands out are
- * never valid, as if no Weibo or WeChat client were installed.
+ * Stand-in for ShareSDK's ShareSDK class; it does no real sharing. It hands out a new platform on
+ * each call, as on a device with no Weibo or WeChat client installed (see Platform).
  */
 package cn.sharesdk.framework;
 

@@ -1,6 +1,7 @@
 /*
- * Stand-in for ShareSDK's OnekeyShare. It shares nothing: show() reports action 9 (share) as
- * failed to the callback, since no sharing service can be reached.
+ * Stand-in for ShareSDK's OnekeyShare. It shares nothing: show() reports action 9 (share) to the
+ * callback as completed for a platform that needs no client app (Sina Weibo, through its web
+ * page) and as failed for one whose client is missing (WeChat).
  */
 package cn.sharesdk.onekeyshare;
 
@@ -53,7 +54,11 @@ public class OnekeyShare {
 	public void show(Context context) {
 		if (callback != null) {
 			Platform platform = ShareSDK.getPlatform(context, (String) params.get("platform"));
-			callback.onError(platform, 9, new Throwable("sharing is not available"));
+			if (platform != null && !platform.needsClient()) {
+				callback.onComplete(platform, 9, new HashMap<String, Object>());
+			} else {
+				callback.onError(platform, 9, new Throwable("the client is not installed"));
+			}
 		}
 	}
 }

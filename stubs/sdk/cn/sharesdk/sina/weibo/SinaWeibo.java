@@ -1,6 +1,6 @@
 /*
- * Stand-in for ShareSDK's Sina Weibo platform. It reaches no Weibo service and
- * does no real sharing.
+ * Stand-in for ShareSDK's Sina Weibo platform. It reaches no Weibo service and does no real
+ * sharing; like the real one without a client app, it authorizes and shares through its web page.
  */
 package cn.sharesdk.sina.weibo;
 
@@ -13,5 +13,10 @@ public class SinaWeibo extends Platform {
 	@Override
 	public String getName() {
 		return NAME;
+	}
+
+	@Override
+	public boolean needsClient() {
+		return false;
 	}
 }
