@@ -255,7 +255,7 @@ final class Content {
 		return env(1, "", page(out, r));
 	}
 
-	/** 50093: type 1 a game, 3 a special, 4 a news item, 2 a picture. */
+	/** 50093: type 1 a game (a row, or a big picture when the entry names one), 3 a special, 4 a news item, 2 a picture. */
 	JsonObject feed(Req r) {
 		List<JsonObject> out = new ArrayList<JsonObject>();
 		for (JsonObject entry : list(catalog, "feed")) {
@@ -263,6 +263,10 @@ final class Content {
 			JsonObject data;
 			if ("1".equals(type)) {
 				data = live(games.get(id)) ? item(games.get(id)) : null;
+				if (data != null) {
+					// a game shows as a row (icon, name, download button) unless the entry names a big picture
+					data.addProperty("pic_url", s(entry, "pic_url").isEmpty() ? s(data, "icon") : s(entry, "pic_url"));
+				}
 			} else if ("3".equals(type)) {
 				data = specials.containsKey(id) ? brief(specials.get(id), specialPicture(id)) : null;
 			} else if ("4".equals(type)) {

@@ -125,7 +125,11 @@ public class GameNoProgressHandler extends BaseHandler {
 
 			} else if (changeString(taskflag).equals("50007")) {
 
-				((GameListActivity) context).viewRefresh(400, content);
+				if (context instanceof GameListActivity) {
+					((GameListActivity) context).viewRefresh(400, content);
+				} else if (context instanceof GameListNewActivity) {
+					((GameListNewActivity) context).viewRefresh(400, content);
+				}
 
 			} else if (changeString(taskflag).equals("50013")) {
 
