@@ -188,11 +188,11 @@ public class PopHomeBannerView extends LinearLayout{
 	 * @param cate
 	 */
 	private void setCacheData(String cate,ResultData bean){
-		if(cate.equals("recommendation")){
+		if(cate.equals("NEW_RECOMMEND_BANNER")){
 			if(GcCache.get(mContext)!=null){
 				GcCache.get(mContext).put("NewRecommendBanner",bean);
 			}
-		}else if(cate.equals("ranking")){
+		}else if(cate.equals("NEW_FREE_FLOW_BANNER")){
 			if(GcCache.get(mContext)!=null){
 				GcCache.get(mContext).put("NewFreeFlowBanner",bean);
 			}
