@@ -28,6 +28,7 @@ import cn.gc.popgame.constant.GcConstant;
 import cn.gc.popgame.start.AppStart;
 import cn.gc.popgame.ui.activity.GameListActivity;
 import cn.gc.popgame.ui.activity.GameListNewActivity;
+import cn.gc.popgame.ui.activity.PopHomeRankingActivity;
 import cn.gc.popgame.ui.activity.SpecialListNewActivity;
 
 import java.lang.reflect.Method;
@@ -42,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 7: the game-hall tab (recommend, ranking, categories, free flow), lists, specials and the web event page. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,6 +133,8 @@ public class GameHallTabTest {
 	/** Job 2: the ranking tab shows the rank types as buttons and the list of the one checked. */
 	@Test
 	public void rankingTabListsEachRank() {
+		// a new process starts without a last rank click (statics outlive a Robolectric test)
+		ReflectionHelpers.setStaticField(PopHomeRankingActivity.class, "lastClickTime", 0L);
 		Activity home = home();
 		find(home, R.id.pop_text2).performClick();
 		Activity ranking = page(home, R.id.rank_title_layout);
