@@ -81,7 +81,16 @@ final class Accounts {
 			a.gender = s(seed, "gender");
 			a.jifen = n(seed, "jifen");
 			a.popbeans = n(seed, "popbeans");
-			a.activation = activationOf(a);
+			// A seed may not have activated free flow yet ("0"); else it is what its phone gives.
+			a.activation = seed.has("activation") ? s(seed, "activation") : activationOf(a);
+			if (seed.has("messages")) {
+				// Older notices, already read, before the welcome message create() added.
+				for (JsonElement m : seed.getAsJsonArray("messages")) {
+					a.messages.add(a.messages.size() - 1, obj("id", String.valueOf(++lastMessage), "sender", "0",
+							"content", s(m.getAsJsonObject(), "content"), "date", s(m.getAsJsonObject(), "date"),
+							"status", "1", "code", ""));
+				}
+			}
 		}
 	}
 

@@ -50,12 +50,12 @@ public class GameServer {
 
 	private final HttpServer http;
 	private final ExecutorService pool;
+	private final JsonObject catalog;
 	private final Accounts accounts;
 	private final Content content;
 	private final byte[] placeholder;
 
 	private GameServer(int port) throws IOException {
-		JsonObject catalog;
 		try (InputStream in = GameServer.class.getResourceAsStream("catalog.json")) {
 			catalog = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
 		}
@@ -89,6 +89,12 @@ public class GameServer {
 	public void stop() {
 		http.stop(0);
 		pool.shutdownNow();
+	}
+
+	/** Publishes a new version of the app: 50060 answers this version and name from now on. */
+	public synchronized void publishApp(String version, String versionName) {
+		catalog.getAsJsonObject("app").addProperty("version", version);
+		catalog.getAsJsonObject("app").addProperty("versionName", versionName);
 	}
 
 	/** The last check code 50055 issued for this phone (also printed on stdout), or null. */

@@ -146,7 +146,7 @@ public class PersonFeedbackActivity extends BaseActivity implements
 					
 					try {
 						//关闭设置视图
-						PersonSettingActivity._instance_setting.finish();
+						DCPersonSettingActivity2._instance_setting.finish();
 					} catch (Exception e) {
 						
 					}
