@@ -3,6 +3,7 @@ package cn.gc.popgame.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -36,11 +37,19 @@ import stubserver.GameServer;
 public class AppStart {
 
 	private static GameServer server;
+	private static Application serverApp;
 
-	/** The server replacement on a free port, and the JVM's proxy setting pointing at it. */
+	/**
+	 * The server replacement on a free port, and the JVM's proxy setting pointing at it: one
+	 * server for each run of the app (each Robolectric test), so no run sees another's state.
+	 */
 	public static void startServer() {
-		if (server == null) {
+		if (server == null || serverApp != RuntimeEnvironment.getApplication()) {
+			if (server != null) {
+				server.stop();
+			}
 			server = GameServer.start(0);
+			serverApp = RuntimeEnvironment.getApplication();
 		}
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));

@@ -28,7 +28,6 @@ import cn.gc.popgame.constant.GcConstant;
 import cn.gc.popgame.start.AppStart;
 import cn.gc.popgame.ui.activity.GameListActivity;
 import cn.gc.popgame.ui.activity.GameListNewActivity;
-import cn.gc.popgame.ui.activity.PopHomeRankingActivity;
 import cn.gc.popgame.ui.activity.SpecialListNewActivity;
 
 import java.lang.reflect.Method;
@@ -43,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 7: the game-hall tab (recommend, ranking, categories, free flow), lists, specials and the web event page. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,14 +131,13 @@ public class GameHallTabTest {
 	/** Job 2: the ranking tab shows the rank types as buttons and the list of the one checked. */
 	@Test
 	public void rankingTabListsEachRank() {
-		// a new process starts without a last rank click (statics outlive a Robolectric test)
-		ReflectionHelpers.setStaticField(PopHomeRankingActivity.class, "lastClickTime", 0L);
 		Activity home = home();
 		find(home, R.id.pop_text2).performClick();
 		Activity ranking = page(home, R.id.rank_title_layout);
 		AppStart.pass(1000);
 		assertTrue(AppStart.screen(ranking), AppStart.screen(ranking).contains("[热门榜] [新游榜] [飙升榜] [单机榜] [1] [斗地主大师]"));
 		ViewGroup ranks = (ViewGroup) find(home, R.id.rank_title_layout);
+		later(); // the page ignores a switch within 500 ms (wall clock) of the last one
 		ranks.getChildAt(1).performClick();
 		AppStart.pass(1000);
 		String rows = rows((AdapterView<?>) find(home, R.id.pop_home_ranking_xlistviews));
@@ -449,5 +446,13 @@ public class GameHallTabTest {
 			}
 		}
 		return null;
+	}
+
+	private static void later() {
+		try {
+			Thread.sleep(600);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
 	}
 }
