@@ -331,7 +331,9 @@ final class Accounts {
 		for (JsonObject m : a.messages) {
 			unread += "0".equals(s(m, "status")) ? 1 : 0;
 		}
-		return env(1, "", obj("id", a.id, "name", a.name, "nick", a.nick, "gender", a.gender, "pic_url", a.picUrl,
+		// The profile screen shows gender as it comes; 50053 sets it as "1" male, "0" female.
+		String gender = "1".equals(a.gender) ? "男" : "0".equals(a.gender) ? "女" : "";
+		return env(1, "", obj("id", a.id, "name", a.name, "nick", a.nick, "gender", gender, "pic_url", a.picUrl,
 				"bg_img", a.bgImg, "jifen", a.jifen, "popbeans", a.popbeans, "unread", String.valueOf(unread)));
 	}
 
