@@ -255,8 +255,12 @@ public class GameHallTabTest {
 		assertTrue(rows, rows.startsWith("1: [领取] [三国英雄传新手礼包]"));
 		giftList.getAdapter().getView(1, null, (ViewGroup) giftList).findViewById(R.id.download_button).performClick();
 		AppStart.settle();
-		String dialog = texts(ShadowDialog.getLatestDialog());
-		assertTrue(dialog, dialog.contains("[SGYX-NEW-000"));
+		// the claim also refreshes the profile, whose loading dialog may come after the code's
+		StringBuilder dialogs = new StringBuilder();
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			dialogs.append(texts(shown));
+		}
+		assertTrue(dialogs.toString(), dialogs.toString().contains("[SGYX-NEW-000"));
 	}
 
 	/** A special shows games, gifts or news by its type; claiming logged out asks to log in; an empty id toasts. */
