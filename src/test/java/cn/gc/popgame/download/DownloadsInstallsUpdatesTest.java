@@ -152,7 +152,7 @@ public class DownloadsInstallsUpdatesTest {
 	public void selfUpdate() throws Exception {
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 0;
 		home();
-		assertTrue(texts(dialog()).startsWith("[发现新版本 1.0]"));
+		assertTrue(texts(dialog()).startsWith("[发现新版本 2.0]"));
 		in(dialog(), "立即更新").performClick();
 		assertTrue(texts(dialog()).startsWith("[正在下载新版本]"));
 		assertEquals("cn.gc.popgame", content(installer()));
