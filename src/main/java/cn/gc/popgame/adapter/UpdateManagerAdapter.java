@@ -168,7 +168,6 @@ public class UpdateManagerAdapter extends BaseExpandableListAdapter{
 		holder.reloadText.setOnClickListener(new ReloadClick(downloadAppItem));
 		holder.deleteText.setOnClickListener(new DeleteClick(downloadAppItem, groupPosition, 
 				childPosition));
-		holder.deleteText.setText(R.string.game_ignore);
 		
 		convertView.setOnClickListener(new ShowDownloadExtendLayout(holder.extendsLayout, groupPosition, 
 				childPosition));

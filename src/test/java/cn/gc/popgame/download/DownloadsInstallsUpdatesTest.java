@@ -3,6 +3,7 @@ package cn.gc.popgame.download;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +31,7 @@ import cn.gc.popgame.R;
 import cn.gc.popgame.beans.DownloadAppItem;
 import cn.gc.afinal.FinalHttp;
 import cn.gc.popgame.adapter.DownloadManagerAdapter;
-import cn.gc.popgame.adapter.UpdateManagerAdapter;
+import cn.gc.popgame.adapter.UpdateGameListAdapter;
 import cn.gc.popgame.start.AppStart;
 import cn.gc.popgame.start.SdCard;
 import cn.gc.popgame.ui.mygame.MCMyGameActivity;
@@ -138,14 +139,14 @@ public class DownloadsInstallsUpdatesTest {
 		assertEquals("1", ((TextView) byId(R.id.bt_update_num)).getText().toString());
 		assertTrue(byId(R.id.bt_update_num).isShown());
 		tap(byId(R.id.update_layout));
-		assertTrue(texts(updates()).contains("[可更新(1)][更新][欢乐麻将][当前版本：2.0.0\n最新版本：2.0.3"));
+		assertTrue(texts(updates()).startsWith("[更新][欢乐麻将][当前版本:2.0.0\n最新版本：2.0.3"));
 		archive("2.0.3");
 		tap(row(updates(), "更新"));
 		deliver();
 		assertEquals(PKG, content(installer()));
 		install("2.0.3");
 		assertEquals("2.0.3", record().getVersion());
-		assertTrue(texts(updates()).contains("[可更新(0)]"));
+		assertEquals("[查看已忽略更新(0)]", texts(updates()));
 	}
 
 	@Test
@@ -246,17 +247,22 @@ public class DownloadsInstallsUpdatesTest {
 		home = AppStart.launch();
 		tap(byId(R.id.person_info_tab));
 		tap(byId(R.id.update_layout));
-		tap(action(updates(), "忽略更新"));
-		tap(in(dialog(), "确定"));
-		assertTrue(texts(updates()).contains("[可更新(0)][已忽略更新(1)][清空][取消忽略][欢乐麻将]"));
-		tap(row(updates(), "取消忽略"));
-		assertTrue(texts(updates()).contains("[可更新(1)][更新][欢乐麻将]"));
-		tap(action(updates(), "忽略更新"));
-		tap(in(dialog(), "确定"));
-		tap(action(updates(), "删除"));
+		tap(in(updates(), "查看已忽略更新(0)"));
+		assertEquals("没有忽略的更新", ShadowToast.getTextOfLatestToast());
+		assertNull(AppStart.next());
+		View ignored = ignore();
+		assertTrue(texts(ignored).contains("[已忽略的更新][取消][欢乐麻将][当前版本：2.0.0\n最新版本：2.0.3"));
+		tap(row(ignored, "取消"));
+		assertFalse(texts(ignored).contains(GAME));
+		assertTrue(texts(updates()).contains("[更新][欢乐麻将]"));
+		assertTrue(texts(updates()).endsWith("[查看已忽略更新(0)]"));
+		tap(ignored.findViewById(R.id.topbar_left_layout));
+		ignored = ignore();
+		tap(action(ignored, "删除"));
 		assertTrue(texts(dialog()).contains("[确定删除更新欢乐麻将?]"));
 		tap(in(dialog(), "确定"));
-		assertTrue(texts(updates()).contains("[可更新(0)][已忽略更新(0)]"));
+		assertFalse(texts(ignored).contains(GAME));
+		assertEquals("[查看已忽略更新(0)]", texts(updates()));
 	}
 
 	@Test
@@ -265,11 +271,21 @@ public class DownloadsInstallsUpdatesTest {
 		home = AppStart.launch();
 		tap(byId(R.id.person_info_tab));
 		tap(byId(R.id.update_layout));
-		assertTrue(texts(updates()).contains("[可更新(1)]"));
+		assertTrue(texts(updates()).contains(GAME));
 		remove();
 		assertEquals(8, record().getDownloadState());
 		assertEquals("2.0.3", record().getVersion());
-		assertTrue(texts(updates()).contains("[可更新(0)]"));
+		assertEquals("[查看已忽略更新(0)]", texts(updates()));
+	}
+
+	/** Ignores the game's update on the update page and opens the ignored updates through the link. */
+	private View ignore() {
+		tap(action(updates(), "忽略更新"));
+		assertTrue(texts(dialog()).contains("[忽略更新欢乐麻将?]"));
+		tap(in(dialog(), "确定"));
+		assertEquals("[查看已忽略更新(1)]", texts(updates()));
+		tap(in(updates(), "查看已忽略更新(1)"));
+		return AppStart.next().getWindow().getDecorView();
 	}
 
 	/** The game downloaded from the chess tab and installed at this version, the download page open. */
@@ -447,12 +463,12 @@ public class DownloadsInstallsUpdatesTest {
 
 	/** The my-game tab's update page. */
 	private View updates() {
-		return page(UpdateManagerAdapter.class);
+		return page(UpdateGameListAdapter.class);
 	}
 
 	private View page(Class<?> adapter) {
-		return (View) first(home.getWindow().getDecorView(), v -> v instanceof ExpandableListView
-				&& adapter.isInstance(((ExpandableListView) v).getExpandableListAdapter())).getParent();
+		return (View) first(home.getWindow().getDecorView(), v -> v instanceof AdapterView && adapter.isInstance(v instanceof
+				ExpandableListView ? ((ExpandableListView) v).getExpandableListAdapter() : ((AdapterView<?>) v).getAdapter())).getParent();
 	}
 
 	/** The view with this id anywhere on the home screen, inside the tab pages too. */

@@ -36,7 +36,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 我的游戏：游戏更新(DCPersonUpdateActivity)和下载管理(DownLoadManagerNewActivity)两个内嵌页面；
+ * 我的游戏：游戏更新(DCPersonUpdateGameActivity，已忽略的更新由其链接打开NeglectUpdateGameActivity)
+ * 和下载管理(DownLoadManagerNewActivity)两个内嵌页面；另一版更新页DCPersonUpdateActivity不内嵌。
  * 进入时逐个查询已安装游戏的新版本(50031)，有新版本的记入更新列表
  */
 public class MCMyGameActivity extends ListenBackBaseActivity implements
@@ -101,8 +102,8 @@ public class MCMyGameActivity extends ListenBackBaseActivity implements
 	}
 
 	private void initViewPager() {
-		pageViews.add(manager.startActivity("DCPersonUpdateActivity",
-				new Intent(this, DCPersonUpdateActivity.class)).getDecorView());
+		pageViews.add(manager.startActivity("DCPersonUpdateGameActivity",
+				new Intent(this, DCPersonUpdateGameActivity.class)).getDecorView());
 		pageViews.add(manager.startActivity("DownLoadManagerNewActivity",
 				new Intent(this, DownLoadManagerNewActivity.class)).getDecorView());
 		viewPager = (ViewPager) findViewById(R.id.vPager);
