@@ -37,6 +37,7 @@ import cn.gc.popgame.start.SdCard;
 import cn.gc.popgame.ui.mygame.MCMyGameActivity;
 import cn.gc.popgame.ui.view.UpdateDialog;
 import cn.gc.popgame.tools.db.dao.DownloadDao;
+import cn.gc.popgame.utils.UtilTools;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -90,6 +91,18 @@ public class DownloadsInstallsUpdatesTest {
 		downloads();
 		assertNotNull(row(myGame(), "安装"));
 		assertTrue(texts(myGame()).contains("[下载历史(1)]"));
+	}
+
+	/** Issue 15: offline, the chess tab's cached list shows the installed game as the database has it. */
+	@Test
+	public void chessRowOverTheCachedListShowsTheInstalledGame() throws Exception {
+		installed("2.0.3");
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		UtilTools.netWorkDialog = null; // a new process
+		assertNull(AppStart.launch());
+		tap(dialog().findViewById(R.id.right_btn)); // not now
+		home = AppStart.next();
+		assertNotNull(row(chess(), "打开"));
 	}
 
 	@Test

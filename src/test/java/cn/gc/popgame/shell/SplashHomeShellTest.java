@@ -182,19 +182,19 @@ public class SplashHomeShellTest {
 		assertTrue(chess instanceof ChessHomeNewActivity);
 		tap(home.findViewById(R.id.topbar_download_image));
 		ShadowToast.reset();
-		back(chess);
+		back(home);
 		assertFalse(SlidingMenus.hasClickRight);
 		assertFalse(home.findViewById(R.id.bt_login).isShown());
 		assertNull(ShadowToast.getTextOfLatestToast());
-		back(chess);
+		back(home);
 		assertEquals(app.getString(R.string.click_exit), ShadowToast.getTextOfLatestToast());
 		AppStart.pass(2000);
 		Thread.sleep(3000); // the window is closed by a java.util.Timer after 2 s of real time
 		ShadowToast.reset();
-		back(chess);
+		back(home);
 		assertEquals(app.getString(R.string.click_exit), ShadowToast.getTextOfLatestToast());
 		assertFalse(home.isFinishing());
-		back(chess);
+		back(home);
 		assertTrue(home.isFinishing());
 		assertTrue(broadcast("com.gc.tabactivity_receiver"));
 	}
@@ -328,8 +328,11 @@ public class SplashHomeShellTest {
 		AppStart.settle();
 	}
 
+	/** Back as Android sends it: down and up to the activity's window, no view focused (touch mode). */
 	private static void back(Activity a) {
+		assertNull(a.getCurrentFocus());
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		AppStart.settle();
 	}
 

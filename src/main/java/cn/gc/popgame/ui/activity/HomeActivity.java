@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.widget.Toast;
 
 import cn.gc.popgame.R;
@@ -226,6 +227,12 @@ public class HomeActivity extends FragmentActivity{
 		String out = desEnryption.getDecodeString(in, "REPLACE_WITH_24_BYTE_KEY".getBytes() );
 		return out;
 	}
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// 返回键由正在显示的标签页处理（ListenBackBaseActivity）
+		return viewPageFragment.onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
+	}
+
 	@Override
 	protected void onStop() {
 		super.onStop();

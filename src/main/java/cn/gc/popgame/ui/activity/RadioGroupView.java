@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -112,6 +113,25 @@ public class RadioGroupView extends Fragment implements View.OnClickListener,
 		frameLayout.addView(chessHomeView); 
 		frameLayout.addView(myGameView); 
 		frameLayout.addView(gameHomeView); 
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		manager.dispatchResume();
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		manager.dispatchPause(getActivity().isFinishing());
+	}
+
+	// 按键交给正在显示的标签页
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		String id = gameHomeView.getVisibility() == View.VISIBLE ? "PopHomeRecommendActivity"
+				: myGameView.getVisibility() == View.VISIBLE ? "PopHomeFreeFlowActivity" : "PopHomeRankingActivity";
+		return manager.getActivity(id).onKeyDown(keyCode, event);
 	}
 
 	// 以给定的id启动内嵌的Activity，返回其窗口视图
