@@ -222,6 +222,22 @@ public class AccountTest {
 		assertEquals("15300000701", prefs().getString("lastuser", null));
 	}
 
+	/** Issue 16: a picture the album hands back as a file address is uploaded as the avatar. */
+	@Test
+	public void albumPictureFromAFileBecomesTheAvatar() throws Exception {
+		Activity profile = profile("15300000703", "first11");
+		row(profile, R.id.person_center_info_photo_rl);
+		Activity photo = AppStart.next();
+		tap(photo, R.id.person_center_info_photo_localpic);
+		IntentForResult album = shadowOf(photo).getNextStartedActivityForResult();
+		File picture = new File(app().getCacheDir(), "album.jpg");
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", picture);
+		shadowOf(photo).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		AppStart.settle();
+		assertEquals("头像上传成功", toast());
+		assertTrue(prefs().getString("user_photo", "").contains("/upload/"));
+	}
+
 	// ---- the rules they rest on ----
 
 	@Test

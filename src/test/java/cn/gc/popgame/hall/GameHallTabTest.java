@@ -34,6 +34,10 @@ import java.lang.reflect.Method;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +75,29 @@ public class GameHallTabTest {
 		find(home, R.id.tv_crack).performClick();
 		Activity crack = AppStart.next();
 		assertTrue(AppStart.screen(crack), AppStart.screen(crack).contains("[破解游戏]") && firstRow(crack).startsWith("[愤怒的小鸟破解版]"));
+	}
+
+	/** Issue 16: a news page's video link hands its address to the system's player. */
+	@Test
+	public void newsPageVideoOpensThePlayer() throws Exception {
+		Activity home = home();
+		tap((AdapterView<?>) find(home, R.id.pop_home_recommend_xlistviews), 4);
+		Activity news = AppStart.next();
+		WebView web = news.findViewById(R.id.show_news);
+		String page;
+		try (Scanner in = new Scanner(new URL(shadowOf(web).getLastLoadedUrl()).openStream(), "UTF-8")) {
+			page = in.useDelimiter("\\A").next();
+		}
+		Matcher video = Pattern.compile("news_detail\\.playVideo\\('([^']+)'\\)").matcher(page);
+		assertTrue(page, video.find());
+		Object js = shadowOf(web).getJavascriptInterface("news_detail");
+		Method playVideo = js.getClass().getDeclaredMethod("playVideo", String.class);
+		playVideo.setAccessible(true);
+		playVideo.invoke(js, video.group(1));
+		Intent player = started();
+		assertEquals(Intent.ACTION_VIEW, player.getAction());
+		assertEquals("http://video.example/sgyx/chibi.mp4", player.getDataString());
+		assertEquals("video/*", player.getType());
 	}
 
 	/** Paging end: "more" loads the next page until the total (25) is reached, then the footer goes. */
@@ -261,6 +288,9 @@ public class GameHallTabTest {
 			dialogs.append(texts(shown));
 		}
 		assertTrue(dialogs.toString(), dialogs.toString().contains("[SGYX-NEW-000"));
+		// the reloaded page shows the claim on the same list
+		rows = rows(giftList);
+		assertTrue(rows, rows.startsWith("1: [已领取] [三国英雄传新手礼包] [元宝x100，银两x5000，招募券x2] [已领：1次]"));
 	}
 
 	/** A special shows games, gifts or news by its type; claiming logged out asks to log in; an empty id toasts. */

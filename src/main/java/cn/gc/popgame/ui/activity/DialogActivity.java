@@ -577,13 +577,13 @@ public class DialogActivity extends BaseActivity implements View.OnClickListener
 				Bundle extra = data.getExtras();
 				if (extra!=null) {
 					photo =(Bitmap) extra.get("data");
-					photo.compress(Bitmap.CompressFormat.JPEG, 30, stream);
 				}
 			}
 			if (photo==null) {
 				toast(R.string.nofind_pic_exception);
 				return;
 			}
+			photo.compress(Bitmap.CompressFormat.JPEG, 30, stream);
 		code=stream.toByteArray();
 		SendPhoto(code);
 			
@@ -632,13 +632,13 @@ public class DialogActivity extends BaseActivity implements View.OnClickListener
 				Bundle extra = data.getExtras();
 				if (extra!=null) {
 					photo = (Bitmap) extra.get("data");
-					photo.compress(Bitmap.CompressFormat.JPEG, 30, stream);
 				}
 			}
 			if (photo==null) {
 				toast(R.string.nofind_pic_exception);
 				return;
 			}
+			photo.compress(Bitmap.CompressFormat.JPEG, 30, stream);
 		code=stream.toByteArray();
 		SendPhoto(code);
 			

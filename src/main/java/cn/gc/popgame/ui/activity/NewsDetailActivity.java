@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
@@ -134,6 +135,11 @@ public class NewsDetailActivity extends BaseActivity implements TopBar.OnTopBarL
 		public void playVideo(String videoUrl) {
 			if(StringUtils.isEmpty(videoUrl)) {
 				showToast(R.string.video_url_wrong,Toast.LENGTH_SHORT);
+			} else {
+				// 交给系统的播放器
+				Intent intent = new Intent(Intent.ACTION_VIEW);
+				intent.setDataAndType(Uri.parse(videoUrl), "video/*");
+				startActivity(intent);
 			}
 		}
 		

@@ -87,16 +87,16 @@ public class SpecialListNewActivity extends BaseActivity implements TopBar.OnTop
 
 	// 游戏数据
 	DropDownListView gameListView;
-	List<DownloadAppItem> gameInfos;
+	List<DownloadAppItem> gameInfos = new ArrayList<DownloadAppItem>();
 
 	CommonGameListAdapter gameInfoAdapter;
 
 	// 礼包数据
 	private GiftPackageAdapter giftPackageAdapter;
-	List<GiftPackageInfo> giftPackageInfos;
+	List<GiftPackageInfo> giftPackageInfos = new ArrayList<GiftPackageInfo>();
 
 	// 新闻数据
-	List<NewsBean> newsInfos;
+	List<NewsBean> newsInfos = new ArrayList<NewsBean>();
 	private NewsInfoAdapter newsInfoAdapter;
 
 	@Override
@@ -115,9 +115,10 @@ public class SpecialListNewActivity extends BaseActivity implements TopBar.OnTop
 
 	private void initSpecialView() {
 		pageCount = 1;
-		giftPackageInfos = new ArrayList<GiftPackageInfo>();
-		newsInfos = new ArrayList<NewsBean>();
-		gameInfos = new ArrayList<DownloadAppItem>();
+		// 重新加载时清空原列表，adapter仍显示这些列表
+		giftPackageInfos.clear();
+		newsInfos.clear();
+		gameInfos.clear();
 		// The "special_id" extra carries the whole SpecialBean, not just an id. It must be
 		// present, since getId is called on it directly.
 		special = (SpecialBean) getIntent().getSerializableExtra("special_id");
@@ -433,8 +434,8 @@ public class SpecialListNewActivity extends BaseActivity implements TopBar.OnTop
 				});
 			}
 
-			// giftPackageAdapter was built on giftPackageInfos, so appending to that list and
-			// notifying is enough to show the new page.
+			// giftPackageAdapter shows giftPackageInfos (a reload clears it), so appending to that
+			// list and notifying is enough to show the new page.
 			giftPackageInfos.addAll(rd.getData().getData().getData());
 
 			giftPackageAdapter.notifyDataSetChanged();
