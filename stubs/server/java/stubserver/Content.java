@@ -745,11 +745,10 @@ final class Content {
 				? "<button onclick=\"news_detail.gameDetail('" + esc(gameId) + "')\">查看" + esc(s(games.get(gameId), "name")) + "</button>" : "";
 	}
 
-	/** 50081: the terms page of `type` (0 service terms, 3 free-flow agreement). */
+	/** 50081: the page of `type` (0 service terms, 1 release notes, 2 help, 3 free-flow agreement); none for another type. */
 	String termsPage(Req r) {
-		JsonObject pages = catalog.getAsJsonObject("pages");
-		JsonObject p = pages.getAsJsonObject(pages.has(r.p("type")) ? r.p("type") : "0");
-		return html(s(p, "title"), "<p>" + esc(s(p, "body")) + "</p>");
+		JsonObject p = catalog.getAsJsonObject("pages").getAsJsonObject(r.p("type"));
+		return p == null ? null : html(s(p, "title"), "<p>" + esc(s(p, "body")) + "</p>");
 	}
 
 	/** The page of a banner whose info.a is `a` (type 6, "web"); installed games (ins_gid) are marked. Else null. */

@@ -2,6 +2,7 @@ package cn.gc.popgame.handler;
 
 import android.content.Context;
 
+import cn.gc.popgame.ui.activity.ExamineDetailedActivity;
 import cn.gc.popgame.ui.activity.FreeFlowActivatingActivity;
 
 /**
@@ -24,9 +25,11 @@ public class ActivationAreaHandler extends BaseHandler {
 	@Override
 	public void onSuccess(Object result, Object taskflag) {
 		super.onSuccess(result, taskflag);
-		// For 50102 the context must be a FreeFlowActivatingActivity. On success it gets code
-		// 100010 with the raw result, and on failure it gets 400 with the message.
-		if ((changeString(taskflag)).equals("50102")) {
+		// For 50102 the context is the free-flow details page or a FreeFlowActivatingActivity. On
+		// success it gets code 100010 with the raw result, and on failure it gets 400 with the message.
+		if (context instanceof ExamineDetailedActivity) {
+			((ExamineDetailedActivity) context).viewRefresh(100010, result);
+		} else if ((changeString(taskflag)).equals("50102")) {
 			((FreeFlowActivatingActivity) context).viewRefresh(
 					100010, result);
 		}
@@ -35,7 +38,9 @@ public class ActivationAreaHandler extends BaseHandler {
 	@Override
 	public void onFailure(Throwable error, String msg, Object taskflag) {
 		super.onFailure(error, msg, taskflag);
-		if ((changeString(taskflag)).equals("50102")) {
+		if (context instanceof ExamineDetailedActivity) {
+			((ExamineDetailedActivity) context).viewRefresh(400, msg);
+		} else if ((changeString(taskflag)).equals("50102")) {
 			((FreeFlowActivatingActivity) context).viewRefresh(
 					400, msg);
 		}

@@ -203,7 +203,7 @@ public class GameHallTabTest {
 		assertTrue(firstRow(news).startsWith("[王者战记]"));
 	}
 
-	/** Job 4: the free-flow tab lists the free-flow games and, once logged in, the user's area and phone; details opens the terms. */
+	/** Job 4: the free-flow tab lists the free-flow games and, once logged in, the user's area and phone; details shows the open areas by carrier. */
 	@Test
 	public void freeFlowTabShowsUserGamesAndDetails() {
 		Activity home = home();
@@ -219,8 +219,7 @@ public class GameHallTabTest {
 				((TextView) find(header, R.id.new_pop_home_area_info_text_id)).getText().toString());
 		find(header, R.id.new_pop_home_detail_text_id).performClick();
 		Activity details = AppStart.next();
-		String url = shadowOf((WebView) details.findViewById(R.id.activating_service_layout)).getLastLoadedUrl();
-		assertTrue(url, url.contains("a=50081") && url.contains("type=3") && url.contains("sign="));
+		assertEquals("[免流量服务详情] [河北    北京] [天津]", AppStart.screen(details).replaceAll("^\\w+:\\s*", ""));
 	}
 
 	/** Job 5: the "new" and "hot" shortcuts open the new (type 5) and hot (type 15) game lists. */

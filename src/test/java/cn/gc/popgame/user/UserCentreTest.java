@@ -252,10 +252,6 @@ public class UserCentreTest {
 		settings(home).findViewById(R.id.rl_help).performClick();
 		assertSigned(page(AppStart.next(), R.id.popweb_webview), secret);
 		FreeFlowActivatingActivity freeFlow = freeFlow(home);
-		freeFlow.findViewById(R.id.freeflow_examine_detailed_text).performClick();
-		Uri details = page(AppStart.next(), R.id.activating_service_layout);
-		assertSigned(details, secret);
-		assertEquals("3", details.getQueryParameter("type"));
 		later();
 		freeFlow.findViewById(R.id.new_activating_account_text).performClick();
 		Uri terms = page(AppStart.next(), R.id.activating_service_layout);

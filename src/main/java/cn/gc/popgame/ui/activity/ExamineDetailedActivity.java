@@ -1,71 +1,100 @@
 package cn.gc.popgame.ui.activity;
 
-import android.content.SharedPreferences;
+import android.annotation.SuppressLint;
 import android.os.Bundle;
-import android.webkit.WebSettings;
-import android.webkit.WebView;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.TextView;
 
 import cn.gc.popgame.R;
+import cn.gc.popgame.beans.ActivationArea;
+import cn.gc.popgame.beans.ResultData;
+import cn.gc.popgame.handler.ActivationAreaHandler;
 import cn.gc.popgame.ui.view.TopBar;
-import cn.gc.popgame.utils.AppManager;
-import cn.gc.popgame.utils.SHA;
-import cn.gc.popgame.utils.UtilTools;
+import cn.gc.popgame.ui.view.TopBar.OnTopBarListener;
+import cn.gc.popgame.utils.GsonUtil;
 
-import java.io.IOException;
-import java.security.NoSuchAlgorithmException;
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.reflect.Type;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
 /**
- * 免流量服务详情：签名的50081网页(type 3，免流量服务)
+ * 
+ * <br>类描述:免流量服务详情，电信、联通已开通的地区
+ * 
  */
-public class ExamineDetailedActivity extends BaseActivity implements TopBar.OnTopBarListener {
+@SuppressLint("HandlerLeak")
+public class ExamineDetailedActivity extends BaseActivity implements OnTopBarListener {
+
 	private TopBar topBar;
-	WebView webview;
+	ActivationAreaHandler activationAreaHandler;
+	TextView dxAreaTextView, ltAreaTextView;
+
+	Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 100010:
+				// 联通、电信可用区域
+				if (msg != null && msg.obj != null) {
+					String json = msg.obj.toString();
+					ResultData<ActivationArea> rd = new ResultData<ActivationArea>();
+					Type type = new TypeToken<ResultData<ActivationArea>>() {
+					}.getType();
+					rd = GsonUtil.gson.fromJson(json, type);
+					dxAreaTextView.setText(rd.getData().getDx().replace("、",
+							"    "));
+					ltAreaTextView.setText(rd.getData().getLt().replace("、",
+							"    "));
+				}
+				break;
+			case 400:
+				toast(R.string.get_address_fail);
+				break;
+			}
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.examine_detailed_activity_layout);
-		topBar = (TopBar) findViewById(R.id.activating_service_topbar);
-		topBar.setOnTopBarListener(this);
-		topBar.setLeftBnt(R.drawable.back_style);
-		topBar.setCenterText(getString(R.string.free_flow_infor));
-		webview = (WebView) findViewById(R.id.activating_service_layout);
-		WebSettings webSettings = webview.getSettings();
-		webSettings.setJavaScriptEnabled(true);
-		webSettings.setDefaultTextEncodingName("utf-8");
-		try {
-			webview.loadUrl(getRequestUrl());
-		} catch (NoSuchAlgorithmException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		activationAreaHandler = new ActivationAreaHandler(this);
+		dxAreaTextView = (TextView) this.findViewById(R.id.dianxin_area);
+		ltAreaTextView = (TextView) this.findViewById(R.id.liantong_area);
+		initTopbar();
+		FreeFlowArea();
 	}
 
-	private String getRequestUrl() throws NoSuchAlgorithmException, IOException {
-		SharedPreferences sp = getSharedPreferences("popgame", 0);
-		String secret = sp.getString("secret", "");
+	private void FreeFlowArea() {
 		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("mac", UtilTools.getMacAddress(this));
-		map.put("ss_id", sp.getString("ss_id", ""));
-		map.put("a", "50081");
-		map.put("type", "3");
-		map.put("sign", SHA.getSignature((HashMap<String, Object>) map, secret));
-		StringBuffer params = new StringBuffer();
-		Iterator<Map.Entry<String, Object>> it = map.entrySet().iterator();
-		while (it.hasNext()) {
-			Map.Entry<String, Object> entry = it.next();
-			params.append("&" + entry.getKey() + "=" + entry.getValue());
-		}
-		return "http://api.example/i.php?a=50081" + params.toString();
+		activationAreaHandler.stratAction(map, "50102",
+				"http://service.example/i.php?a=50102");
+	}
+
+	// topbar加载数据
+	private void initTopbar() {
+		topBar = (TopBar) this.findViewById(R.id.freeflow_activating_topbar);
+		topBar.setOnTopBarListener(this);
+		topBar.setRightAllBntStatus(false);
+		topBar.setLeftBnt(R.drawable.back_style);
+		topBar.topbarLineImageStatus(false);
+		topBar.setCenterText(getString(R.string.free_flow_infor));
+	}
+
+	// View页面刷新
+	public void viewRefresh(int flag, Object obj) {
+		Message msg = new Message();
+		msg.obj = obj;
+		msg.what = flag;
+		handler.sendMessage(msg);
 	}
 
 	@Override
 	public void onTopBarLeftBackBtn() {
-		AppManager.finishActivity(this);
+		this.finish();
 	}
 
 	@Override
