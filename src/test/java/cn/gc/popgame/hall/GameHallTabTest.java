@@ -158,6 +158,7 @@ public class GameHallTabTest {
 	/** Job 2: the ranking tab shows the rank types as buttons and the list of the one checked. */
 	@Test
 	public void rankingTabListsEachRank() {
+		later(); // the page's last switch time is static: an earlier test's start must not be within 500 ms
 		Activity home = home();
 		find(home, R.id.pop_text2).performClick();
 		Activity ranking = page(home, R.id.rank_title_layout);
