@@ -27,22 +27,26 @@ public class ActivationAreaHandler extends BaseHandler {
 		super.onSuccess(result, taskflag);
 		// For 50102 the context is the free-flow details page or a FreeFlowActivatingActivity. On
 		// success it gets code 100010 with the raw result, and on failure it gets 400 with the message.
-		if (context instanceof ExamineDetailedActivity) {
-			((ExamineDetailedActivity) context).viewRefresh(100010, result);
-		} else if ((changeString(taskflag)).equals("50102")) {
-			((FreeFlowActivatingActivity) context).viewRefresh(
-					100010, result);
+		if ((changeString(taskflag)).equals("50102")) {
+			if (context instanceof ExamineDetailedActivity) {
+				((ExamineDetailedActivity) context).viewRefresh(100010, result);
+			} else {
+				((FreeFlowActivatingActivity) context).viewRefresh(
+						100010, result);
+			}
 		}
 	}
 
 	@Override
 	public void onFailure(Throwable error, String msg, Object taskflag) {
 		super.onFailure(error, msg, taskflag);
-		if (context instanceof ExamineDetailedActivity) {
-			((ExamineDetailedActivity) context).viewRefresh(400, msg);
-		} else if ((changeString(taskflag)).equals("50102")) {
-			((FreeFlowActivatingActivity) context).viewRefresh(
-					400, msg);
+		if ((changeString(taskflag)).equals("50102")) {
+			if (context instanceof ExamineDetailedActivity) {
+				((ExamineDetailedActivity) context).viewRefresh(400, msg);
+			} else {
+				((FreeFlowActivatingActivity) context).viewRefresh(
+						400, msg);
+			}
 		}
 	}
 

@@ -7,16 +7,10 @@ import android.os.Message;
 import android.widget.TextView;
 
 import cn.gc.popgame.R;
-import cn.gc.popgame.beans.ActivationArea;
-import cn.gc.popgame.beans.ResultData;
 import cn.gc.popgame.handler.ActivationAreaHandler;
 import cn.gc.popgame.ui.view.TopBar;
 import cn.gc.popgame.ui.view.TopBar.OnTopBarListener;
-import cn.gc.popgame.utils.GsonUtil;
 
-import com.google.gson.reflect.TypeToken;
-
-import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -39,15 +33,7 @@ public class ExamineDetailedActivity extends BaseActivity implements OnTopBarLis
 			case 100010:
 				// 联通、电信可用区域
 				if (msg != null && msg.obj != null) {
-					String json = msg.obj.toString();
-					ResultData<ActivationArea> rd = new ResultData<ActivationArea>();
-					Type type = new TypeToken<ResultData<ActivationArea>>() {
-					}.getType();
-					rd = GsonUtil.gson.fromJson(json, type);
-					dxAreaTextView.setText(rd.getData().getDx().replace("、",
-							"    "));
-					ltAreaTextView.setText(rd.getData().getLt().replace("、",
-							"    "));
+					FreeFlowActivatingActivity.showAreas(msg.obj.toString(), dxAreaTextView, ltAreaTextView);
 				}
 				break;
 			case 400:

@@ -69,15 +69,7 @@ public class FreeFlowActivatingActivity extends BaseActivity implements
 			case 100010:
 				// 联通、电信可用区域
 				if (msg != null && msg.obj != null) {
-					String json = msg.obj.toString();
-					ResultData<ActivationArea> rd = new ResultData<ActivationArea>();
-					Type type = new TypeToken<ResultData<ActivationArea>>() {
-					}.getType();
-					rd = GsonUtil.gson.fromJson(json, type);
-					dxAreaTextView.setText(rd.getData().getDx().replace("、",
-							"    "));
-					ltAreaTextView.setText(rd.getData().getLt().replace("、",
-							"    "));
+					showAreas(msg.obj.toString(), dxAreaTextView, ltAreaTextView);
 				}
 
 				break;
@@ -142,6 +134,20 @@ public class FreeFlowActivatingActivity extends BaseActivity implements
 		initTopbar();
 		FreeFlowArea();
 
+	}
+
+	/**
+	 * 50102的结果：电信、联通已开通的地区，"、"显示为空格（免流量服务详情页也用）
+	 */
+	static void showAreas(String json, TextView dxAreaTextView, TextView ltAreaTextView) {
+		ResultData<ActivationArea> rd = new ResultData<ActivationArea>();
+		Type type = new TypeToken<ResultData<ActivationArea>>() {
+		}.getType();
+		rd = GsonUtil.gson.fromJson(json, type);
+		dxAreaTextView.setText(rd.getData().getDx().replace("、",
+				"    "));
+		ltAreaTextView.setText(rd.getData().getLt().replace("、",
+				"    "));
 	}
 
 	private void FreeFlowArea() {
