@@ -80,11 +80,7 @@ public class DownloadsInstallsUpdatesTest {
 
 	@Test
 	public void downloadAGameFromTheChessTab() throws Exception {
-		home();
-		archive("2.0.3");
-		tap(row(chess(), "下载"));
-		deliver();
-		Intent installer = installer();
+		Intent installer = downloaded("2.0.3");
 		assertEquals("application/vnd.android.package-archive", installer.getType());
 		assertEquals(PKG, content(installer));
 		assertEquals(6, record().getDownloadState());
@@ -128,11 +124,7 @@ public class DownloadsInstallsUpdatesTest {
 
 	@Test
 	public void installAndRemoveMoveTheRecord() throws Exception {
-		home();
-		archive("2.0.3");
-		tap(row(chess(), "下载"));
-		deliver();
-		String path = installer().getData().getPath();
+		String path = downloaded("2.0.3").getData().getPath();
 		downloads();
 		install("2.0.3");
 		assertEquals(14, record().getDownloadState());
@@ -192,11 +184,7 @@ public class DownloadsInstallsUpdatesTest {
 
 	@Test
 	public void reloadAndDeleteInTheManager() throws Exception {
-		home();
-		archive("2.0.3");
-		tap(row(chess(), "下载"));
-		deliver();
-		String path = installer().getData().getPath();
+		String path = downloaded("2.0.3").getData().getPath();
 		downloads();
 		tap(action(myGame(), "重新下载"));
 		tap(in(dialog(), "确定"));
@@ -303,13 +291,18 @@ public class DownloadsInstallsUpdatesTest {
 
 	/** The game downloaded from the chess tab and installed at this version, the download page open. */
 	private void installed(String version) throws Exception {
+		downloaded(version);
+		downloads();
+		install(version);
+	}
+
+	/** The game downloaded from the chess tab on a first start: the installer intent the app started. */
+	private Intent downloaded(String version) throws Exception {
 		home();
 		archive(version);
 		tap(row(chess(), "下载"));
 		deliver();
-		installer();
-		downloads();
-		install(version);
+		return installer();
 	}
 
 	// ---- the host: services, installer, package manager ----
