@@ -36,6 +36,7 @@ public class FileEntityHandler {
 				outputStream = new FileOutputStream(target);
 			}
 
+			try {
 			InputStream inputStream = entity.getContent();
 			// 断点续传
 			long curr = speed;
@@ -69,6 +70,9 @@ public class FileEntityHandler {
 				} finally {
 					inputStream.close();
 				}
+			}
+			} finally {
+				outputStream.close();
 			}
 			
 		}
