@@ -117,6 +117,8 @@ public class CommonBigImageAdapter extends BaseAdapter{
 		// An empty icon URL hides the icon view, but displayImage is still called with it.
 		if(TextUtils.isEmpty(gameInfo.getPic_url())){
 			viewHolder.iconImageView.setVisibility(View.GONE);
+		}else{
+			viewHolder.iconImageView.setVisibility(View.VISIBLE);
 		}
 		ImageLoader.getInstance().displayImage(gameInfo.getPic_url(), viewHolder.iconImageView,options,animateFirstListener);
     	ImageLoader.getInstance().displayImage(gameInfo.getPic_big(),viewHolder.gameShowImageView,gameImageOptions,animateFirstListener);
