@@ -1,6 +1,7 @@
 package cn.gc.popgame.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.ClipboardManager;
 import android.text.SpannableString;
@@ -92,6 +93,8 @@ public abstract class DCPersonNewsListAdapter extends BaseAdapter {
 			holder.getMoreLayout = (RelativeLayout) convertView
 					.findViewById(R.id.detail_message_layout);
 			holder.cb_delete = (CheckBox) convertView.findViewById(R.id.checkBox1); 
+			holder.timeDefaultColors = holder.information_item_time_tv.getTextColors();
+			holder.messageDefaultColors = holder.messageInfo.getTextColors();
 			
 			convertView.setTag(holder);
 		} else {
@@ -148,6 +151,8 @@ public abstract class DCPersonNewsListAdapter extends BaseAdapter {
 		// colour for all three texts and the plain icon.
 		if (TextUtils.equals("0", info.getStatus())) {
 			holder.information_item_content_type_tv.setTextColor(context.getResources().getColor(R.color.black)); // 黑字
+			holder.information_item_time_tv.setTextColor(holder.timeDefaultColors);
+			holder.messageInfo.setTextColor(holder.messageDefaultColors);
 			holder.information_item_content_type_tv.setText(type);
 			holder.information_item_time_tv.setText(UtilTools
 					.formatShowTime1(info.getDate()));
@@ -210,6 +215,8 @@ public abstract class DCPersonNewsListAdapter extends BaseAdapter {
 		ImageView information_item_time_iv;
 		RelativeLayout getMoreLayout;
 		public CheckBox cb_delete;
+		ColorStateList timeDefaultColors;
+		ColorStateList messageDefaultColors;
 	}
 
 	/**
