@@ -262,6 +262,9 @@ public class DownloadManagerAdapter extends BaseExpandableListAdapter {
                 if(Integer.parseInt(android.os.Build.VERSION.SDK) >= 14){
                     holder.progressBar.setProgressDrawable(context.getResources().getDrawable(R.drawable.progressbar_error));
                 }
+                holder.progressBar.setMax((int) item.getProgressCount());
+                holder.progressBar.setProgress((int) item.getCurrentProgress());
+                holder.currentProgressText.setVisibility(View.VISIBLE);
                 holder.currentProgressText.setText(R.string.net_exception);
                 holder.currentProgressText.setTextColor(context.getResources().getColor(R.color.download_net_error));
                 // The button is already set up for state 5 at the call above.
@@ -647,6 +650,8 @@ public class DownloadManagerAdapter extends BaseExpandableListAdapter {
         
         @Override
         public void onClick(View v) {
+            final boolean pauseHere = groupPosition == 0 && downloadAppItem.getDownloadState() != 3
+                    && downloadAppItem.getDownloadState() != 5;
             CustomDialog exitDialog = new CustomDialog(
                     context, 
                     null, 
@@ -667,15 +672,15 @@ public class DownloadManagerAdapter extends BaseExpandableListAdapter {
                             },new CustomDialog.CallBackListener(){
                                 @Override
                                 public void callBack() {
-                                    if(groupPosition == 0){
+                                    if(pauseHere){
                                         startDownload(downloadAppItem.getId());
                                     }
                                 }
                             });
             exitDialog.show();
             // The running download is paused after the dialog opens. The cancel callback restarts
-            // it only for group 0, which undoes exactly this pause.
-            if(groupPosition == 0){             //如果下载中的先暂停。
+            // it only when it was paused here, which undoes exactly this pause.
+            if(pauseHere){             //如果下载中的先暂停。
                 pauseDownload(downloadAppItem.getId());
             }
         }

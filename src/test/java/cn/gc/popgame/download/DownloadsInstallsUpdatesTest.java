@@ -123,6 +123,20 @@ public class DownloadsInstallsUpdatesTest {
 	}
 
 	@Test
+	public void cancellingTheReloadOfAPausedDownloadKeepsItPaused() throws Exception {
+		home();
+		archive("2.0.3");
+		tap(row(chess(), "下载"));
+		downloads();
+		tap(row(myGame(), "暂停"));
+		stalled();
+		tap(action(myGame(), "重新下载"));
+		tap(in(dialog(), "取消"));
+		assertEquals(3, record().getDownloadState());
+		assertNotNull(row(myGame(), "已暂停"));
+	}
+
+	@Test
 	public void installAndRemoveMoveTheRecord() throws Exception {
 		String path = downloaded("2.0.3").getData().getPath();
 		downloads();
