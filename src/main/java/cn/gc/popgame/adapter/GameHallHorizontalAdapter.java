@@ -336,9 +336,14 @@ public class GameHallHorizontalAdapter extends BaseAdapter {
 					Integer.parseInt(beandata.getStar()), context);
 			int num = Integer.parseInt(beandata.getStar());
 			List<ImageView> list = starUtils.getStar(num);
-			// Each bind appends the star views to holder.layout.
+			// Each bind replaces the star views in holder.layout.
+			for (ImageView star : holder.stars) {
+				holder.layout.removeView(star);
+			}
+			holder.stars.clear();
 			for (ImageView imageView : list) {
 				holder.layout.addView(imageView);
+				holder.stars.add(imageView);
 			}
 			setButClick(type, holder, beandata);
 		} else if (type.equals("5")) {
@@ -641,6 +646,7 @@ public class GameHallHorizontalAdapter extends BaseAdapter {
 		ImageView imageview;
 		TextView text;
 		LinearLayout layout;
+		List<ImageView> stars = new ArrayList<ImageView>();
 
 	}
 
