@@ -101,7 +101,7 @@ public class GiftPackageAdapter extends BaseAdapter {
 		if (TextUtils.isEmpty(gameInfo.getGame_cate())) {
 			viewHolder.gameType.setVisibility(View.GONE);
 		} else {
-			viewHolder.gameType.setText(gameInfo.getInfo());
+			viewHolder.gameType.setText(gameInfo.getGame_cate());
 			viewHolder.gameType.setVisibility(View.VISIBLE);
 		}
 		

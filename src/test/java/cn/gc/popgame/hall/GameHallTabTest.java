@@ -290,7 +290,7 @@ public class GameHallTabTest {
 		assertTrue(dialogs.toString(), dialogs.toString().contains("[SGYX-NEW-000"));
 		// the reloaded page shows the claim on the same list
 		rows = rows(giftList);
-		assertTrue(rows, rows.startsWith("1: [已领取] [三国英雄传新手礼包] [元宝x100，银两x5000，招募券x2] [已领：1次]"));
+		assertTrue(rows, rows.startsWith("1: [已领取] [三国英雄传新手礼包] [角色扮演] [已领：1次]"));
 	}
 
 	/** A special shows games, gifts or news by its type; claiming logged out asks to log in; an empty id toasts. */
