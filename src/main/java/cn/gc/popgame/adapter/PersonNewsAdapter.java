@@ -2,6 +2,7 @@ package cn.gc.popgame.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -62,6 +63,9 @@ public abstract class PersonNewsAdapter extends BaseAdapter{
 			holder.news_cancel = (ImageView)convertView.findViewById(R.id.news_cancel);
 			holder.information_item_rl = (RelativeLayout)convertView.findViewById(R.id.front);
 			holder.information_item_time_iv = (ImageView)convertView.findViewById(R.id.information_item_time_iv);
+			holder.type_default_colors = holder.information_item_content_type_tv.getTextColors();
+			holder.time_default_colors = holder.information_item_time_tv.getTextColors();
+			holder.text_default_colors = holder.information_item_content_text_tv.getTextColors();
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder)convertView.getTag();
@@ -76,9 +80,12 @@ public abstract class PersonNewsAdapter extends BaseAdapter{
 			mSender = info.getSender();
 		}
 		
-		// Status "0" only sets the texts. Any other status also switches all three text views to
+		// Status "0" restores the default text colours and sets the texts. Any other status switches all three text views to
 		// the person_center_text_press colour.
 		if(TextUtils.equals("0",info.getStatus())){
+			holder.information_item_content_type_tv.setTextColor(holder.type_default_colors);
+			holder.information_item_time_tv.setTextColor(holder.time_default_colors);
+			holder.information_item_content_text_tv.setTextColor(holder.text_default_colors);
 			holder.information_item_content_type_tv.setText(mSender);
 			holder.information_item_time_tv.setText(UtilTools.formatShowTime1(info.getDate()));
 			holder.information_item_content_text_tv.setText(info.getContent());
@@ -114,6 +121,9 @@ public abstract class PersonNewsAdapter extends BaseAdapter{
     	ImageView information_item_time_iv;
     	SlideHolder slideHolder;
     	RelativeLayout information_item_rl;
+    	ColorStateList type_default_colors;
+    	ColorStateList time_default_colors;
+    	ColorStateList text_default_colors;
     }
 
 	/**
