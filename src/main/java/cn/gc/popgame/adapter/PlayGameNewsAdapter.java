@@ -49,14 +49,17 @@ public class PlayGameNewsAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// The +1 reserves position 0 for the header. With 3 news items the count is 4, and rows 1
-		// to 3 show items 0 to 2.
-		return playGameCircleBeans.size() + 1;
+		// When a header is set, the +1 reserves position 0 for it. With 3 news items the count is
+		// 4, and rows 1 to 3 show items 0 to 2.
+		return playGameCircleBeans.size() + (headView != null ? 1 : 0);
 	}
 
 	@Override
 	public Object getItem(int position) {
-		// Position 0 returns the Integer 0 instead of a bean.
+		// With a header, position 0 returns the Integer 0 instead of a bean.
+		if (headView == null) {
+			return playGameCircleBeans.get(position);
+		}
 		return position > 0 ? playGameCircleBeans.get(position - 1) : position;
 	}
 
@@ -82,7 +85,8 @@ public class PlayGameNewsAdapter extends BaseAdapter {
 					.findViewById(R.id.play_news_title);
 			TextView disview = (TextView) contentView
 					.findViewById(R.id.game_news_short_message);
-			GameCircleBean news = playGameCircleBeans.get(position - 1);
+			GameCircleBean news = playGameCircleBeans
+					.get(headView != null ? position - 1 : position);
 			ImageLoader.getInstance().displayImage(news.getPic_url(), iconView,
 					options, new AnimateFirstDisplayListener());
 			titleView.setText(news.getName());
