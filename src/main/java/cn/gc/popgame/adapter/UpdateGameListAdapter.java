@@ -205,6 +205,8 @@ public class UpdateGameListAdapter extends BaseAdapter{
 				public void onSpaceClick(View v) {
 					if (StringUtils.isEmpty(downloadAppItem.getPackageName())) {
 						Toast.makeText(context, R.string.open_fail, Toast.LENGTH_SHORT).show();
+					}else{
+						UtilTools.openAppCommon(downloadAppItem.getPackageName(), context, null);
 					}
 				}
 			});
@@ -381,7 +383,8 @@ public class UpdateGameListAdapter extends BaseAdapter{
 					Toast.makeText(context, R.string.get_address_fail, Toast.LENGTH_SHORT).show();
 					UpdateAppItem fapp = updateDao.getFirstDownload(app_id+"");
 					fapp.setDownloadState(5);
-					context.sendBroadcast(new Intent().setAction(downloadPreference.getDownloadType()));
+					updateDao.update(fapp);
+					context.sendBroadcast(new Intent().setAction(downloadPreference.getUpdateType()));
 				}
 				break;
 			case 100404:
@@ -423,7 +426,7 @@ public class UpdateGameListAdapter extends BaseAdapter{
 		
 		@Override
 		public void onClick(View arg0) {
-			if(flag == true){
+			if(downloadAppItem.getDownloadState() == 15){
 				CustomDialog exitDialog = new CustomDialog(context,null,context.getApplicationContext().getResources().getString(R.string.delete_update)+downloadAppItem.getName()+"?|center",
 						null, null,
 						context.getResources().getString(R.string.common_sure_text),
