@@ -237,6 +237,8 @@ public class UpdateManagerAdapter extends BaseExpandableListAdapter{
 					public void onSpaceClick(View view) {
 						if(StringUtils.isEmpty(downloadAppItem.getPackageName())){
 							Toast.makeText(context, R.string.open_fail, Toast.LENGTH_SHORT).show();
+						}else{
+							UtilTools.openAppCommon(downloadAppItem.getPackageName(), context, null);
 						}
 					}
 				});
@@ -551,7 +553,7 @@ class ShowDownloadExtendLayout implements View.OnClickListener {
 		
 		@Override
 		public void onClick(View v) {
-			if(flag){
+			if(downloadAppItem.getDownloadState() == 15){
 				new AlertDialog.Builder(context)
 				.setTitle(R.string.message_titie)
 				.setMessage(context.getApplicationContext().getResources().getString(R.string.delete_update)+downloadAppItem.getName()+"?")
@@ -666,7 +668,7 @@ class ShowDownloadExtendLayout implements View.OnClickListener {
 						fapp.setDownloadState(5);
 						updateDao.update(fapp);
 						//发送广播
-						context.sendBroadcast(new Intent().setAction(downloadPreference.getDownloadType()));
+						context.sendBroadcast(new Intent().setAction(downloadPreference.getUpdateType()));
 
 					}
 					break;
