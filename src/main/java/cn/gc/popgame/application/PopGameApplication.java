@@ -101,7 +101,6 @@ public class PopGameApplication extends FrontiaApplication implements
 		// Starts each process with an empty list, so the getter does not return null unless a
 		// caller later sets null.
 		setGameDetailInfoActivities(new ArrayList<GameDetailInfoActivity>());
-		super.onCreate();
 		// Registered last, so exceptions thrown earlier in onCreate are not routed through this
 		// handler.
 		CrashHandler crashHandler = CrashHandler.getInstance();
