@@ -111,7 +111,7 @@ public class CallBackFunction extends AsyncCallBack<File> {
 			down.setGame_url("");
 		}
 		db.update(down);
-		downloadJumpToNext(down.getId(), 6);
+		downloadJumpToNext(down.getId(), info != null ? 6 : 5);
 
 		context.sendBroadcast(new Intent().setAction(downloadPreference.getDownloadFinish()));
 		context.sendBroadcast(new Intent().setAction(downloadPreference.getDownloadType()));

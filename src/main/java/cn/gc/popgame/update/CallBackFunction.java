@@ -113,7 +113,7 @@ public class CallBackFunction extends AsyncCallBack<File> {
 			}
 		}
 		db.update(down);// 修改数据库状态
-		downloadJumpToNext(down.getId(), 6);
+		downloadJumpToNext(down.getId(), down.getDownloadState());
 		isSend(false);
 		context.sendBroadcast(new Intent().setAction(downloadPreference.getUpdateType()));// 立即通知ui更新
 		super.onSuccess(file);
