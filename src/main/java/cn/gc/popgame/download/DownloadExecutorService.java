@@ -182,9 +182,6 @@ public class DownloadExecutorService extends Service {
 	 * @param downloadAppItem1
 	 */
 	private void pauseDownloadItem(DownloadAppItem downloadAppItem1) {
-		if (db != null && !db.isHaveDownloadingGame()) {
-			isSend(false);
-		}
 		for (int i = 0; i < downloadPoolsItems.size(); i++) {
 			String id = downloadPoolsItems.get(i).getId();
 			if (downloadAppItem1.getId().equals(id)) {
@@ -206,10 +203,15 @@ public class DownloadExecutorService extends Service {
 	}
 
 	private void pauseStateDownloadItem(DownloadAppItem downloadAppItem1) {
-		if (downloadAppItem1 != null && downloadAppItem1.getDownloadFile() != null) {
-			downloadAppItem1.getDownloadFile().stopDownload();
+		if (downloadAppItem1 != null) {
+			if (downloadAppItem1.getDownloadFile() != null) {
+				downloadAppItem1.getDownloadFile().stopDownload();
+			}
 			downloadAppItem1.setDownloadState(3); // 就是变成开始状态
 			db.update(downloadAppItem1);
+			if (db != null && !db.isHaveDownloadingGame()) {
+				isSend(false);
+			}
 			sendBroadcast(new Intent().setAction(downloadPreference.getDownloadFinish()));
 			sendBroadcast(new Intent().setAction(downloadPreference.getUpdateType()));
 			sendBroadcast(new Intent().setAction(downloadPreference.getDownloadType()));
