@@ -190,6 +190,7 @@ public class InstallAppSuccessReceiver extends BroadcastReceiver {
 				try {
 					pi = packageManager.getPackageInfo(packageName, 0);
 				} catch (PackageManager.NameNotFoundException e) {
+					return;
 				}
 				Intent resolveIntent = new Intent(Intent.ACTION_MAIN, null);
 				resolveIntent.addCategory(Intent.CATEGORY_LAUNCHER);
