@@ -36,7 +36,7 @@ public class GameHallHandler extends BaseHandler {
 
 	public static GameHallHandler getGameHallHandler(Context context) {
 		if (mGameHallHandler == null) {
-			mGameHallHandler = new GameHallHandler(context);
+			mGameHallHandler = new GameHallHandler(context.getApplicationContext());
 		}
 		return mGameHallHandler;
 	}
@@ -158,7 +158,7 @@ public class GameHallHandler extends BaseHandler {
 			getOnGameHallHandlerListener().onData(null);
 		} else if (changeString(taskflag).equals("50008")) {
 			getOnGameHallHandlerListener().onData(null);
-		} else if (changeString(taskflag).equals("50087")) {
+		} else if (changeString(taskflag).equals("50087") || changeString(taskflag).equals("50003")) {
 			getOnGameHallHandlerListener().onData(null);
 		} else if (changeString(taskflag).equals("50046")) {
 			getOnGameHallHandlerListener().onData(null);
