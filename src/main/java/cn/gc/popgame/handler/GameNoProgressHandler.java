@@ -103,6 +103,8 @@ public class GameNoProgressHandler extends BaseHandler {
 
 				if (context instanceof GameListActivity) {
 					((GameListActivity) context).viewRefresh(400, content);
+				} else if (context instanceof SpecialListActivity) {
+					((SpecialListActivity) context).viewRefresh(400, content);
 				} else if (context instanceof SpecialListNewActivity) {
 					((SpecialListNewActivity) context).viewRefresh(400, content);
 				}
