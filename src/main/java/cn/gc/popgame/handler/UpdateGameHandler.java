@@ -183,7 +183,9 @@ public class UpdateGameHandler extends BaseHandler {
 	public void onFailure(Throwable error, String msg, Object taskflag) {
 		super.onFailure(error, msg, taskflag);
 		if (changeString(taskflag).equals("50031")) {
-
+			toast(context.getString(R.string.request_network_fail));
+			UtilTools.openAppCommon(updateAppItem.getPackageName(), context,
+					action);
 		}
 	}
 
