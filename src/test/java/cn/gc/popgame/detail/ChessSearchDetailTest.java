@@ -339,7 +339,7 @@ public class ChessSearchDetailTest {
 		tap(detail, R.id.play_method);
 		tap(detail, R.id.get_play_method);
 		Activity guides = AppStart.next();
-		assertEquals("PlayMethodActivity: [游戏玩法] [新手入门指南] [从创建角色到招募第一位名将。] [武将搭配攻略] [蜀国阵容的最佳组合。]",
+		assertEquals("PlayMethodActivity: [游戏玩法] [新手入门指南] [从创建角色到招募第一位名将。] [武将搭配攻略] [蜀国阵容的最佳组合。] [副本通关技巧] [精英副本三星打法。] [资源获取大全] [元宝与银两的获取途径。]",
 				AppStart.screen(guides));
 		assertEquals(4, ((ListView) guides.findViewById(R.id.game_list_view)).getAdapter().getCount() - 1);
 		((ListView) guides.findViewById(R.id.game_list_view)).performItemClick(null, 1, 1);

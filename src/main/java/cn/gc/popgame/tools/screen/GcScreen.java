@@ -202,8 +202,8 @@ public class GcScreen {
 			width2 = 80;
 			height2 = 80;
 		} else {
-			width2 = 120;
-			height2 = 200;
+			width2 = 80;
+			height2 = 80;
 		}
 		
 		v_array[0] = width2;
@@ -260,8 +260,8 @@ public class GcScreen {
 			width2 = 100;
 			height2 = 80;
 		} else {
-			width2 = 120;
-			height2 = 200;
+			width2 = 100;
+			height2 = 80;
 		}
 		
 		v_array[0] = width2;
@@ -343,8 +343,8 @@ public class GcScreen {
 		int width2,height2;
 		new DisplayMetrics();
 		if (width >= 1080) {
-			width2 = 130;
-			height2 = 130;
+			width2 = 216;
+			height2 = 216;
 		} else if (width < 1080 && width >= 720) {
 			width2 = 144;
 			height2 = 144;
