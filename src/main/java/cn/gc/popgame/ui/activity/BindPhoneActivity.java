@@ -109,6 +109,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					toast(pRes.getString(R.string.request_network_fail));
 				}
 				break;
 			case 100014: {
@@ -337,6 +338,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
            	 gotoActivity(HomeActivity.class);
             }
             AppManager.finishActivity(this); 
+            return;
 		}
 		
 		if(flag){
