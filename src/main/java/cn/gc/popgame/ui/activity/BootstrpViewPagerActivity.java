@@ -113,6 +113,10 @@ public class BootstrpViewPagerActivity extends BaseActivity  implements
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(),
+							getString(R.string.request_fial),
+							Toast.LENGTH_SHORT).show();
+					AppManager.getAppManager().finishAllActivity();
 				}
 				break;
 
@@ -231,7 +235,7 @@ public class BootstrpViewPagerActivity extends BaseActivity  implements
 					
 					
 					//如果为免流量用户 发送广播
-					if(((ServerBean) rd.getData().getServer().get(0)).getFree() != null && ((ServerBean) rd.getData().getServer().get(0)).getFree().equals("1")){
+					if(rd.getData().getServer() != null && rd.getData().getServer().size() > 0 && ((ServerBean) rd.getData().getServer().get(0)).getFree() != null && ((ServerBean) rd.getData().getServer().get(0)).getFree().equals("1")){
 						DownloadSharePreferenceUtil downloadPreference = new DownloadSharePreferenceUtil(BootstrpViewPagerActivity.this, "download");
 						sendBroadcast(new Intent().setAction(downloadPreference.getMyGame()));
 					}
