@@ -69,6 +69,7 @@ public class ChangePasswordActivity extends BaseActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					toast(pRes.getString(R.string.request_network_fail));
 				}
 				break;
 
