@@ -33,6 +33,7 @@ import cn.gc.popgame.beans.DownloadAppItem;
 import cn.gc.popgame.constant.GcConstant;
 import cn.gc.popgame.download.InstallAppSuccessReceiver;
 import cn.gc.popgame.start.AppStart;
+import cn.gc.popgame.tools.cache.GcCache;
 import cn.gc.popgame.ui.activity.RadioGroupView;
 import cn.gc.popgame.utils.UtilTools;
 
@@ -191,6 +192,15 @@ public class ChessSearchDetailTest {
 		assertEquals("斗地主大师 欢乐麻将 中国象棋 德州扑克", names((ListView) chess.findViewById(R.id.play_method_list_view)));
 		assertEquals(View.GONE, chess.findViewById(R.id.pop_home_freeflow_error_views).getVisibility());
 		assertEquals(asked, server().requests("50033"));
+	}
+
+	/** A cached first page that no longer parses is dropped, and the list comes from the server. */
+	@Test
+	public void chessListSkipsACorruptCache() throws Exception {
+		GcCache.get(RuntimeEnvironment.getApplication()).put("50033_1", "{\"status\":1,");
+		Activity chess = chessTab(home());
+		assertEquals("斗地主大师 欢乐麻将 中国象棋 德州扑克", names((ListView) chess.findViewById(R.id.play_method_list_view)));
+		assertEquals(View.GONE, chess.findViewById(R.id.pop_home_freeflow_load_views).getVisibility());
 	}
 
 	@Test

@@ -64,6 +64,7 @@ public class ChessHomeNewActivity extends ListenBackBaseActivity implements
 	public final int FAILFURE = 4;
 	List<DownloadAppItem> dataBaseAppItems = new ArrayList<DownloadAppItem>();
 	private DropDownListView dropDownListView;
+	private boolean firstResume = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -212,7 +213,9 @@ public class ChessHomeNewActivity extends ListenBackBaseActivity implements
 		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
-			// The dialog is dismissed for every message, including unknown codes.
+			// While the activity is alive, the dialog is dismissed for every message, including
+			// unknown codes.
+			if (gameInfoAdapter == null) return;
 			dismissDialog();
 			String json = (String) msg.obj;
 			switch (msg.what) {
@@ -285,7 +288,12 @@ public class ChessHomeNewActivity extends ListenBackBaseActivity implements
 				// Cached JSON is only used for the first page; later pages always come from the
 				// request.
 				if (!TextUtils.isEmpty(json) && pageCount == 1) {
-					loadLocalFirstData(json);
+					try {
+						loadLocalFirstData(json);
+					} catch (Exception e) {
+						gcCache.remove(CacheBaseHandler.makeCacheKey("50033", getChessMap()));
+						json = null;
+					}
 				}
 				if (UtilTools.isOpenNetwork(this)) {
 					// With a network, the cached entry for the current page key is removed before
@@ -373,12 +381,13 @@ public class ChessHomeNewActivity extends ListenBackBaseActivity implements
 		super.onResume();
 		// Only an empty first page triggers a reload on return; otherwise just the download states
 		// are refreshed from the database.
-		if (pageCount == 1 && gameInfoAdapter.getCount() < 1) {
+		if (pageCount == 1 && gameInfoAdapter.getCount() < 1 && !firstResume) {
 			getChessGameList();
 		} else {
 			dataBaseAppItems = downloadDao.find();
 			updateGameItemState();
 		}
+		firstResume = false;
 	}
 
 	@Override
@@ -401,6 +410,7 @@ public class ChessHomeNewActivity extends ListenBackBaseActivity implements
 		// Only the "chess_hall" page flag resets paging and reloads from the first page.
 		if (pageflag.equals("chess_hall")) {
 			gameInfos.clear();
+			gameInfoAdapter.notifyDataSetChanged();
 			pageCount = 1;
 			getChessGameList();
 		}
