@@ -153,7 +153,7 @@ public class DCActivationPhoneActivity extends BaseActivity implements View.OnCl
 					edit.putString("id", rData.getData().getId());
 					edit.putString("user", rData.getData().getName());
 					edit.putString("pass", pass);
-					edit.putString("free", rData.getData().getServer().get(0).getFree());
+					edit.putString("free", rData.getData().getServer() != null && !rData.getData().getServer().isEmpty() ? rData.getData().getServer().get(0).getFree() : "0");
 					edit.putString("is_activation", rData.getData().getIs_activation());
 					edit.putString("phone", rData.getData().getPhone());
 					edit.putBoolean("popgame_flag", true);
@@ -179,7 +179,8 @@ public class DCActivationPhoneActivity extends BaseActivity implements View.OnCl
 					intent_free.putExtra("msg", "cn.gc.sendFreeFlowUserInfoMsg");
 					sendBroadcast(intent_free);
 
-					if (rData.getData().getServer().get(0).getFree() != null
+					if (rData.getData().getServer() != null && !rData.getData().getServer().isEmpty()
+							&& rData.getData().getServer().get(0).getFree() != null
 							&& rData.getData().getServer().get(0).getFree().equals("1")) {
 						// 发送我的游戏更新ui广播
 						DownloadSharePreferenceUtil mDownloadSharePreferenceUtil = new DownloadSharePreferenceUtil(
@@ -245,6 +246,7 @@ public class DCActivationPhoneActivity extends BaseActivity implements View.OnCl
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					toast(R.string.active_net_fail);
 				}
 				break;
 			case 100020: // 注册的验证码

@@ -238,6 +238,7 @@ public class DCUnBindPhoneActivity extends BaseActivity implements View.OnClickL
 					}
 				} catch (JSONException e1) {
 					e1.printStackTrace();
+					toast(pRes.getString(R.string.request_network_fail));
 				}
 				break;
 			// 激活
