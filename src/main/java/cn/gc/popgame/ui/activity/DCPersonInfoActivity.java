@@ -247,7 +247,7 @@ public class DCPersonInfoActivity extends BaseActivity implements
 							DCPersonInfoActivity.this,
 							"person");
 					sp_util.setLastPsw(sp_util.getPsw());
-					sp_util.setLastUserName(sp_util.getLastUserName());
+					sp_util.setLastUserName(sp.getString("lastuser", ""));
 					sp_util.setLogin(false);
 					sp_util.setUserName("");
 					sp_util.setUserID("");
