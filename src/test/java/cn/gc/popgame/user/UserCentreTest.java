@@ -125,6 +125,23 @@ public class UserCentreTest {
 		assertEquals(str(R.string.no_message), ShadowToast.getTextOfLatestToast());
 	}
 
+	/** Delete with nothing checked sends nothing: reading a message afterwards shows no delete toast. */
+	@Test
+	public void deleteWithNothingCheckedThenReadingShowsNoDeleteToast() {
+		Activity home = home();
+		login(home, "player1");
+		home.findViewById(R.id.pop_home_user_message_layouts).performClick();
+		Activity news = AppStart.next();
+		ListView list = (ListView) news.findViewById(R.id.example_lv_list);
+		news.findViewById(R.id.topbar_download_image).performClick();
+		news.findViewById(R.id.topbar_download_image).performClick();
+		AppStart.settle();
+		news.findViewById(R.id.topbar_search_button).performClick();
+		tap(list, 0); // the newest, unread, is marked read
+		assertFalse(ShadowToast.showedToast(str(R.string.delete_success)));
+		assertEquals(20, rows(list));
+	}
+
 	@Test
 	public void settings() {
 		Activity settings = settings(home());

@@ -84,8 +84,7 @@ public class DCPersonNewsListActivity3 extends BaseActivity implements View.OnCl
 
 	@Override
 	public void onTopBarLeftBackBtn() {
-		// flag_delete is static and outlives this screen, so it is cleared here or the next
-		// instance would open in delete mode.
+		// flag_delete is static and outlives this screen, so it is cleared here when leaving.
 		flag_delete = false;
 		AppManager.finishActivity(this);
 	}
@@ -105,10 +104,11 @@ public class DCPersonNewsListActivity3 extends BaseActivity implements View.OnCl
 	@Override
 	public void onTopBarDownloadBtn() {
 		if (flag_delete) {
-			// The flag stays false while delete requests are issued and turns true after the loop.
-			// The first successful delete reply then clears it, so one batch shows a single
-			// success toast.
+			// The flag stays false while delete requests are issued and turns true after the loop
+			// only if a request was sent. The first successful delete reply then clears it, so one
+			// batch shows a single success toast.
 			finish_flag = false;
+			boolean deleted = false;
 			iterator = infoes.iterator();
 			while (iterator.hasNext()) {
 				Information temp = iterator.next();
@@ -117,9 +117,10 @@ public class DCPersonNewsListActivity3 extends BaseActivity implements View.OnCl
 					// directly while iterating would throw ConcurrentModificationException.
 					iterator.remove();
 					deleteNew(temp, "1", false);
+					deleted = true;
 				}
 			}
-			finish_flag = true;
+			finish_flag = deleted;
 
 			adapter.notifyDataSetChanged();
 		} else {
@@ -340,6 +341,8 @@ public class DCPersonNewsListActivity3 extends BaseActivity implements View.OnCl
 		// These paging counters are static and shared by every instance, so each new screen must
 		// reset pageCount to 1 before its first request.
 		pageCount = 1;
+		// The static delete flag is reset too, matching the normal-mode top bar set below.
+		flag_delete = false;
 		newHandler = new DCPersonNewsListActivityHandler(this);
 		sp = getSharedPreferences("popgame", MODE_PRIVATE);
 		person_information_topbar = (TopBar) findViewById(R.id.person_information_topbar);
