@@ -60,7 +60,7 @@ public class DCPersonSettingActivity2 extends BaseActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dc_person_setting_activity2);
-        // Public and static, it refers to the most recently created settings screen.
+        // Public and static, it refers to the most recently created settings screen until it is destroyed.
         _instance_setting = this;
         initView();
     }
@@ -414,6 +414,9 @@ public class DCPersonSettingActivity2 extends BaseActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (_instance_setting == this) {
+            _instance_setting = null;
+        }
         if (phandler != null) {
             phandler.dismissDialog();
         }
