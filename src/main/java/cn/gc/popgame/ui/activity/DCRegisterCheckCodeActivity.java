@@ -103,7 +103,7 @@ public class DCRegisterCheckCodeActivity extends BaseActivity implements View.On
                         editor.putString("id", result.getData().getId());
                         editor.putString("user", result.getData().getName());
                         editor.putString("pass", pass);
-                        editor.putString("free", ((ServerBean) result.getData().getServer().get(0)).getFree());
+                        editor.putString("free", result.getData().getServer() != null && !result.getData().getServer().isEmpty() ? ((ServerBean) result.getData().getServer().get(0)).getFree() : "0");
                         editor.putBoolean("popgame_flag", true);
                         // 是否已发过激活码
                         editor.putString("is_activation", result.getData().getIs_activation());
@@ -136,7 +136,7 @@ public class DCRegisterCheckCodeActivity extends BaseActivity implements View.On
                         intent2.setAction("cn.gc.sendFreeFlowUserInfoMsg");
                         intent2.putExtra("msg", "cn.gc.sendFreeFlowUserInfoMsg");
                         sendBroadcast(intent2);
-                        if (((ServerBean) result.getData().getServer().get(0)).getFree() != null) {
+                        if (result.getData().getServer() != null && !result.getData().getServer().isEmpty() && ((ServerBean) result.getData().getServer().get(0)).getFree() != null) {
                             if (((ServerBean) result.getData().getServer().get(0)).getFree().equals("1")) {
                                 DownloadSharePreferenceUtil sp = new DownloadSharePreferenceUtil(
                                         DCRegisterCheckCodeActivity.this, "download");// 下载的xml
@@ -207,6 +207,7 @@ public class DCRegisterCheckCodeActivity extends BaseActivity implements View.On
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        toast(pRes.getString(R.string.request_network_fail));
                     }
 
                     break;
@@ -276,7 +277,7 @@ public class DCRegisterCheckCodeActivity extends BaseActivity implements View.On
                 break;
             case R.id.register_checkcode_getcheckcode:
                 getCheckCode();
-                sp.edit().putBoolean("isAutogetcode", false);
+                sp.edit().putBoolean("isAutogetcode", false).commit();
                 break;
             default:
                 break;
