@@ -103,7 +103,7 @@ View.OnClickListener,TopBar.OnTopBarListener{
 					break;
 				case 100020:
 					ResultData<LotteryBean> ld = new ResultData<LotteryBean>();
-					Type ldType = new TypeToken<ResultData<User>>(){}.getType();
+					Type ldType = new TypeToken<ResultData<LotteryBean>>(){}.getType();
 					ld = GsonUtil.gson.fromJson(json, ldType);
 					// Status 1 means success; any other status shows the server's message.
 					if(ld.getStatus() == 1){
