@@ -222,6 +222,25 @@ public class AccountTest {
 		assertEquals("15300000701", prefs().getString("lastuser", null));
 	}
 
+	/** A camera that answers with an intent but no data has still written its picture where asked: that one is cropped and uploaded. */
+	@Test
+	public void cameraAnswerWithoutDataStillGivesTheAvatar() throws Exception {
+		Activity profile = profile("15300000702", "first11");
+		row(profile, R.id.person_center_info_photo_rl);
+		Activity photo = AppStart.next();
+		tap(photo, R.id.person_center_info_photo_camera);
+		IntentForResult camera = shadowOf(photo).getNextStartedActivityForResult();
+		Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", new File(output.getPath()));
+		shadowOf(photo).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+		IntentForResult crop = shadowOf(photo).getNextStartedActivityForResult();
+		assertEquals(output, crop.intent.getData());
+		Intent cropped = new Intent().putExtra("data", BitmapFactory.decodeFile(crop.intent.getData().getPath()));
+		shadowOf(photo).receiveResult(crop.intent, Activity.RESULT_OK, cropped);
+		AppStart.settle();
+		assertEquals("头像上传成功", toast());
+	}
+
 	/** Issue 16: a picture the album hands back as a file address is uploaded as the avatar. */
 	@Test
 	public void albumPictureFromAFileBecomesTheAvatar() throws Exception {

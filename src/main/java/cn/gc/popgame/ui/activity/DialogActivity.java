@@ -48,6 +48,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Pattern;
@@ -302,7 +303,7 @@ public class DialogActivity extends BaseActivity implements View.OnClickListener
 		case R.id.person_center_info_photo_camera:
 			// 照相
 			 SharedPreferences sharedPreferences =
-				getSharedPreferences("temp", MODE_WORLD_WRITEABLE);
+				getSharedPreferences("temp", MODE_PRIVATE);
 			 ImageTools.deletePhotoAtPathAndName(sdcard_path, sharedPreferences.getString("tempName", ""));
 			 String fileName=String.valueOf(System.currentTimeMillis())+".jpg";
 			 SharedPreferences.Editor edit=sharedPreferences.edit();
@@ -322,7 +323,7 @@ public class DialogActivity extends BaseActivity implements View.OnClickListener
 		case R.id.person_center_info_photo_localpic:
 			// 相册选取
 			SharedPreferences sharedPreference =
-			getSharedPreferences("temp", MODE_WORLD_WRITEABLE);
+			getSharedPreferences("temp", MODE_PRIVATE);
 			ImageTools.deletePhotoAtPathAndName(sdcard_path, sharedPreference.getString("tempName", ""));
 			 String fileNams=String.valueOf(System.currentTimeMillis())+".jpg";
 			 SharedPreferences.Editor editor=sharedPreference.edit();
@@ -441,8 +442,9 @@ public class DialogActivity extends BaseActivity implements View.OnClickListener
 	
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			AppManager.finishActivity(this);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private boolean ExistSDCard() {
@@ -520,7 +522,7 @@ public class DialogActivity extends BaseActivity implements View.OnClickListener
 				System.out.println("Data");
 			}else {
 				System.out.println("File");
-				SharedPreferences sharedPreference =getSharedPreferences("temp", MODE_WORLD_WRITEABLE);
+				SharedPreferences sharedPreference =getSharedPreferences("temp", MODE_PRIVATE);
 				String fileName=sharedPreference.getString("tempName", "");
 				uri = Uri.fromFile(new File(sdcard_path, fileName));
 			}
@@ -656,12 +658,12 @@ public class DialogActivity extends BaseActivity implements View.OnClickListener
 
 		case 16:
 			/** 拍头像 */
-			if (data!=null) {
+			if (data!=null && data.getData()!=null) {
 				imageUri =data.getData();
 				System.out.println("Data");
 			}else {
 				System.out.println("File");
-				SharedPreferences sharedPreference = getSharedPreferences("temp", MODE_WORLD_WRITEABLE);
+				SharedPreferences sharedPreference = getSharedPreferences("temp", MODE_PRIVATE);
 				String fileName=sharedPreference.getString("tempName", "");
 				imageUri = Uri.fromFile(new File(sdcard_path, fileName));
 			}
@@ -685,11 +687,20 @@ public class DialogActivity extends BaseActivity implements View.OnClickListener
 			return bitmap;
 		}
 		
+		InputStream in = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(getContentResolver()
-					.openInputStream(uri));
+			in = getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(in);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return bitmap;
 	}
@@ -698,7 +709,7 @@ public class DialogActivity extends BaseActivity implements View.OnClickListener
 	//发送压缩后的相册相机图片
 	private void SendPhoto(byte[] code) {
 		File file=new File(UtilTools.getFileDir("/image"), System.currentTimeMillis()+".jpeg");
-		FileOutputStream fout;
+		FileOutputStream fout = null;
 		try {
 			fout = new FileOutputStream(file);
 			fout.write(code);
@@ -707,6 +718,14 @@ public class DialogActivity extends BaseActivity implements View.OnClickListener
 			upPhoto(file,isPhoto);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fout != null) {
+				try {
+					fout.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		pic=file.getAbsolutePath();	
 	}
