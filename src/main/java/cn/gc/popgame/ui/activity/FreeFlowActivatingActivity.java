@@ -359,7 +359,7 @@ public class FreeFlowActivatingActivity extends BaseActivity implements
 					JSONObject job = new JSONObject(data1);
 					String status = job.getString("status");
 					String msg = job.getString("msg");
-					String freeflowdata = job.getString("data");
+					String freeflowdata = job.optString("data", null);
 					if (null == freeflowdata) {
 						toast(msg);
 					} else if (status.equals("1")) {
@@ -407,8 +407,7 @@ public class FreeFlowActivatingActivity extends BaseActivity implements
 							break;
 						}
 					} else if (status.equals("0")) {
-						if (null != data1 && !data1.equals("")
-								&& !data1.equals("null")) {
+						if (null != job.optJSONObject("data")) {
 							JSONObject job1 = job.getJSONObject("data");
 							String is_activation = job1
 									.getString("is_activation");
@@ -423,6 +422,7 @@ public class FreeFlowActivatingActivity extends BaseActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					toast("激活失败");
 				}
 			}
 		} else {
