@@ -1121,6 +1121,8 @@ public class GameDetailInfoActivity extends BaseActivity implements TopBar.OnTop
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					toast(getString(R.string.request_network_fail));
+					AppManager.getAppManager().finishActivity();
 				}
 				break;
 			case 100038:
@@ -1135,7 +1137,8 @@ public class GameDetailInfoActivity extends BaseActivity implements TopBar.OnTop
 						toast(getString(R.string.request_network_fail));
 					}
 				} catch (Exception e) {
-					getShortCutView();
+					e.printStackTrace();
+					toast(getString(R.string.request_network_fail));
 				}
 				break;
 			case 100041:
@@ -1158,7 +1161,9 @@ public class GameDetailInfoActivity extends BaseActivity implements TopBar.OnTop
 						toast(getString(R.string.request_network_fail));
 					}
 				} catch (Exception e) {
-					initPlayMethodView();
+					if (playMethods != null) {
+						initPlayMethodView();
+					}
 				}
 				break;
 			case 100040:
@@ -1183,7 +1188,9 @@ public class GameDetailInfoActivity extends BaseActivity implements TopBar.OnTop
 						toast(getString(R.string.request_network_fail));
 					}
 				} catch (Exception e) {
-					initPlayerMessageView();
+					if (playerMessages != null) {
+						initPlayerMessageView();
+					}
 				}
 				break;
 			case 100042:
