@@ -906,8 +906,10 @@ public class GameHall extends BaseActivity implements FreeFlowAdapter.OnGetGameI
 		} else if (width < 480 && width >= 320) {
 			top = mTopBannerGalleryView.getMeasuredHeight();
 		}
-		bntReceiver = new DownLoadBntReceiver(this);
-		bntReceiver.registerAction("cn.gc.sendDownloadMsg");
+		if (bntReceiver == null) {
+			bntReceiver = new DownLoadBntReceiver(this);
+			bntReceiver.registerAction("cn.gc.sendDownloadMsg");
+		}
 		bannerAction(pageTabStr);
 		if (mFreeFlowLineLayout != null) {
 			mFreeFlowLineLayout.postInvalidate();
@@ -1024,10 +1026,12 @@ public class GameHall extends BaseActivity implements FreeFlowAdapter.OnGetGameI
 							case 0:
 								freeflag = 0;
 								editor.putString("free", "0");
+								editor.commit();
 								toast("激活失败");
 								break;
 							case 1:
 								editor.putString("free", "1");
+								editor.commit();
 								freeflag = 1;
 								addFreeFlowContentView();
 								toast(msg);
@@ -1042,6 +1046,7 @@ public class GameHall extends BaseActivity implements FreeFlowAdapter.OnGetGameI
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						toast("激活失败");
 					}
 
 				}
@@ -1056,13 +1061,18 @@ public class GameHall extends BaseActivity implements FreeFlowAdapter.OnGetGameI
 			if (!iscircleGamePage && pageTabStr.equals("circle_game")) {
 				iscircleGamePage = true;
 			}
+			if (!isFreeFlowPage && pageTabStr.equals("free_flow")) {
+				isFreeFlowPage = true;
+			}
 		}
 
 	}
 
 	private void addcircleGameData(GameCircleResultData bean) {
 		GameCircleOneBean bean1 = (GameCircleOneBean) bean.getData();
-		total = Integer.parseInt(bean1.getTotal());
+		if (bean1 != null) {
+			total = Integer.parseInt(bean1.getTotal());
+		}
 		int page = Integer.parseInt(circleGamePage);
 		if (bean1 != null && bean1.getData() != null && bean1.getData().size() > 0) {
 			int i = 0;
@@ -1104,7 +1114,9 @@ public class GameHall extends BaseActivity implements FreeFlowAdapter.OnGetGameI
 		handler.sendMessage(handler.obtainMessage(9));
 		handler.sendMessage(handler.obtainMessage(10, mFreeFlowLineLayout));
 		PageFormatBean<DownloadAppItem> gameInfoPage = (PageFormatBean<DownloadAppItem>) bean.getData();
-		freeFlowTotal = UtilTools.transferDataCount(gameInfoPage.getTotal());
+		if (gameInfoPage != null) {
+			freeFlowTotal = UtilTools.transferDataCount(gameInfoPage.getTotal());
+		}
 		if (gameInfoPage != null && gameInfoPage.getData() != null && gameInfoPage.getData().size() > 0) {
 
 			if (isFreeFlowAdapter) {
@@ -1200,7 +1212,7 @@ public class GameHall extends BaseActivity implements FreeFlowAdapter.OnGetGameI
 
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -1243,6 +1255,10 @@ public class GameHall extends BaseActivity implements FreeFlowAdapter.OnGetGameI
 			}
 			if (circlegameData.size() >= total && total != 1) {
 				toast(R.string.no_more_game);
+				if (GameCircleViewLoad != null) {
+					GameCircleViewLoad.setCirclegameLoadView(false);
+				}
+				iscircleGamePage = true;
 
 			} else {
 				circlegameAction();
