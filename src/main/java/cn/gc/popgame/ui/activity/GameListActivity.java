@@ -48,12 +48,12 @@ public class GameListActivity extends BaseActivity implements TopBar.OnTopBarLis
     CommonGameListAdapter gameInfoAdapter;
 
     /**
-     * pageCount, totleCount and hasLoadedCount are static, so every open instance of this screen
-     * shares them. initView resets pageCount to 1, and each accepted page moves it forward.
+     * pageCount, totleCount and hasLoadedCount belong to each open instance of this screen.
+     * initView resets pageCount to 1, and each accepted page moves it forward.
      */
-    private static int pageCount;
-    private static int totleCount = 0;
-    private static int hasLoadedCount = 0;
+    private int pageCount;
+    private int totleCount = 0;
+    private int hasLoadedCount = 0;
     GameNoProgressHandler gameHandler;
     List<DownloadAppItem> gameInfos = new ArrayList<DownloadAppItem>();
     private String game_type = "";
@@ -61,10 +61,10 @@ public class GameListActivity extends BaseActivity implements TopBar.OnTopBarLis
     private String gameHallState = "";
     private String rankId = "";
     /**
-     * This is static too. It is set once in initView from the intent extras and reused for every
+     * This belongs to each instance too. It is set once in initView from the intent extras and reused for every
      * later page request.
      */
-    private static int classfily_type;
+    private int classfily_type;
 
 
     // 顶部自定义导航条
@@ -289,6 +289,7 @@ public class GameListActivity extends BaseActivity implements TopBar.OnTopBarLis
                             showToast(pRes.getString(R.string.request_network_fail), 1);
                         }
                     } catch (Exception e) {
+                        e.printStackTrace();
                         // On a parse failure, the adapter is reattached and paging ends, so the
                         // bottom listener stops requesting.
                         gameListView.setAdapter(gameInfoAdapter);
