@@ -40,10 +40,10 @@ public class GameListNewActivity extends BaseActivity implements TopBar.OnTopBar
     CommonGameListAdapter gameInfoAdapter;
 
     /**
-     * These are static and shared by every instance of this screen. initView resets pageCount to
-     * 1.
+     * pageCount belongs to each instance of this screen; the two counts below are static and
+     * shared by every instance. initView resets pageCount to 1.
      */
-    private static int pageCount;
+    private int pageCount;
     private static int totleCount = 0;
     private static int hasLoadedCount = 0;
     GameNoProgressHandler gameHandler;
