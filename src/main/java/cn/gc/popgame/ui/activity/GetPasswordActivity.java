@@ -180,6 +180,7 @@ public class GetPasswordActivity extends BaseActivity implements View.OnClickLis
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        toast(pRes.getString(R.string.request_network_fail));
                     }
                     break;
                 }
@@ -205,6 +206,7 @@ public class GetPasswordActivity extends BaseActivity implements View.OnClickLis
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        toast(pRes.getString(R.string.request_network_fail));
                     }
                     break;
                 }
