@@ -215,6 +215,8 @@ public class GiftPackageListActivity extends BaseActivity implements TopBar.OnTo
 						addGiftPackageList(resultData.getData());
 					}else if(resultData.getStatus() == 0){
 						toast(getString(R.string.request_network_fail));
+						gameListView.setHasMore(false);
+						gameListView.onBottomComplete();
 					}
 				} catch (Exception e) {
 					gameListView.setAdapter(giftPackageAdapter);
@@ -247,7 +249,7 @@ public class GiftPackageListActivity extends BaseActivity implements TopBar.OnTo
 					sent_freeflow_userinfo_broadcast_intent.setAction("cn.gc.sendFreeFlowUserInfoMsg");
 					sendBroadcast(sent_freeflow_userinfo_broadcast_intent);   //通知刷新流量用户信息
 				} else if (resultData.getStatus() == 0) {
-					toast(getString(R.string.request_network_fail));
+					toast(getString(R.string.get_gift_package_fail));
 				}
 				break;
 			}
