@@ -426,6 +426,7 @@ public class GiftPackageMySpaceActivity extends BaseActivity implements CommonNe
 					// 1 is not appended to the previous user's list.
 					pageCount = 1;
 					gameGiftPackageBeans.clear();
+					gameGiftPackageListAdapter.notifyDataSetChanged();
 					viewStates(1);
 					getGiftPackageList();
 				}else{
