@@ -266,7 +266,15 @@ public class GiftsPackageActivity extends BaseActivity implements TopBar.OnTopBa
 			case 100031:
 				ResultData<GiftDetailInfo> giftDetailData = new ResultData<GiftDetailInfo>();
 				Type type = new TypeToken<ResultData<GiftDetailInfo>>() {}.getType();
-				giftDetailData = gson.fromJson(jsonString, type);
+				try {
+					giftDetailData = gson.fromJson(jsonString, type);
+				} catch (Exception e) {
+					giftDetailData = null;
+				}
+				if (giftDetailData == null) {
+					showToast(getResources().getString(R.string.request_network_fail), Toast.LENGTH_SHORT);
+					break;
+				}
 				if (giftDetailData.getStatus() == 1) {
 					if(giftDetailData.getData() ==null){
 						showToast(getResources().getString(R.string.no_gift_info_detail), Toast.LENGTH_SHORT);
