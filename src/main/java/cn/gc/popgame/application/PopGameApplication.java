@@ -43,8 +43,8 @@ public class PopGameApplication extends FrontiaApplication implements
 	public boolean isRun = false, isDown = false;
 
 	/**
-	 * Holds a reference to an activity for as long as the process lives, until it is replaced by a
-	 * later set call.
+	 * Holds a reference to HomeActivity until it is replaced by a later set call or HomeActivity
+	 * is destroyed.
 	 */
 	private FragmentActivity fragmentActivity;
 

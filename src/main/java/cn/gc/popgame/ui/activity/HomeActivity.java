@@ -137,6 +137,14 @@ public class HomeActivity extends FragmentActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (slidingMenu == findViewById(R.id.slidingMenu)) {
+			slidingMenu = null;
+		}
+		PopGameApplication popgame=(PopGameApplication) getApplication();
+		if (popgame.getFragmentActivity() == this) {
+			popgame.setFragmentActivity(null);
+			popgame.setSlidingMenu(null);
+		}
 		try {
 			unregisterReceiver(bntReceiver);
 			unregisterReceiver(topbntReceiver);
@@ -202,7 +210,12 @@ public class HomeActivity extends FragmentActivity{
 						Toast.makeText(getApplicationContext(), getString(R.string.request_fial), Toast.LENGTH_SHORT).show();
 						AppManager.getAppManager().finishAllActivity();
 					}
-				} catch (JSONException e) {e.printStackTrace();}
+				} catch (JSONException e) {
+					e.printStackTrace();
+					//请求失败数据获取失败
+					Toast.makeText(getApplicationContext(), getString(R.string.request_fial), Toast.LENGTH_SHORT).show();
+					AppManager.getAppManager().finishAllActivity();
+				}
 				break;
 			default:
 				break;
