@@ -32,6 +32,11 @@ public class ListenBackBaseActivity extends BaseActivity {
 		editor=sp.edit();
 		personcancelHandler=new PersonCancelHandler(this);
 	}
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
 	private Boolean isQuit=false;
 	Timer timer = new Timer();
 	@Override
