@@ -671,8 +671,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 							GetPasswordActivity.class);
 				} catch (Exception e) {}
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	private void gotoActivation() {
