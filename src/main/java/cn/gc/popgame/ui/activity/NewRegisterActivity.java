@@ -372,7 +372,7 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
 						editor.putString("user", rd.getData().getName());
 						editor.putString("phone", rd.getData().getPhone());
 						editor.putString("pass", pass);
-						if(rd.getData().getServer() != null) {
+						if(rd.getData().getServer() != null && !rd.getData().getServer().isEmpty()) {
 							editor.putString("free",rd.getData().getServer().get(0).getFree());
 						} else {
 							editor.putString("free","0");
@@ -402,7 +402,7 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
 						intent.setAction("cn.gc.sendFreeFlowUserInfoMsg");
 						intent.putExtra("msg","cn.gc.sendFreeFlowUserInfoMsg");
 						sendBroadcast(intent);
-						if(rd.getData().getServer() != null && !(rd.getData().getServer().get(0).getFree() ==null)) {
+						if(rd.getData().getServer() != null && !rd.getData().getServer().isEmpty() && !(rd.getData().getServer().get(0).getFree() ==null)) {
 							if(rd.getData().getServer().get(0).getFree().equals("1")) {
 								// 刷新下载列表数据
 								DownloadSharePreferenceUtil downloadPreference = new DownloadSharePreferenceUtil(NewRegisterActivity.this,"download");
@@ -454,6 +454,7 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						showToast(pRes.getString(R.string.request_network_fail), Toast.LENGTH_LONG);
 					}
 
 					break;
