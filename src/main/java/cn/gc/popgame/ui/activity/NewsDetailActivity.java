@@ -1,6 +1,7 @@
 package cn.gc.popgame.ui.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -139,7 +140,11 @@ public class NewsDetailActivity extends BaseActivity implements TopBar.OnTopBarL
 				// 交给系统的播放器
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(Uri.parse(videoUrl), "video/*");
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					showToast(R.string.video_url_wrong,Toast.LENGTH_SHORT);
+				}
 			}
 		}
 		
