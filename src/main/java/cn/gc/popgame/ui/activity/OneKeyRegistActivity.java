@@ -191,7 +191,9 @@ public class OneKeyRegistActivity extends BaseActivity implements View.OnClickLi
 						sendBroadcast(intent);
 
 						// 发送我的游戏内部消息
-						if (results.getData().getServer().get(0)
+						if (results.getData().getServer() != null
+								&& !results.getData().getServer().isEmpty()
+								&& results.getData().getServer().get(0)
 										.getFree() != null) {
 							if (results.getData().getServer().get(0).getFree()
 									.equals("1")) {
@@ -299,7 +301,7 @@ public class OneKeyRegistActivity extends BaseActivity implements View.OnClickLi
 	private void load() {
 		String user = userNameEditText.getText().toString().trim();
 		String pass = passwordEditText.getText().toString().trim();
-		if (isAgreeRegistBox.isChecked()) {
+		if (!isAgreeRegistBox.isChecked()) {
 			toast(R.string.no_agree_pro);
 		} else if (isEmpty(user, pass)) {
 			toast(pRes.getString(R.string.edittext_empty));
