@@ -311,6 +311,7 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
 						photo = data.getExtras().getString("photo");
 						Load_head_photo();
 					}
+					break;
 				case 2:
 					if (data != null) {
 						photo = data.getExtras().getString("cancel");
