@@ -320,6 +320,9 @@ public class PersonSettingActivity extends BaseActivity implements View.OnClickL
 		if (phandler != null) {
 			phandler.dismissDialog();
 		}
+		if (_instance_setting == this) {
+			_instance_setting = null;
+		}
 	}
 
 	@Override
