@@ -156,6 +156,7 @@ public class PlayMethodActivity extends BaseActivity implements TopBar.OnTopBarL
 					if (rd.getStatus() == 1) {
 						addPlayMethodList(rd.getData());
 					} else if (rd.getStatus() == 0) {
+						playMethodListView.onBottomComplete();
 						toast(getString(R.string.request_network_fail));
 					}
 				} catch (Exception e) {
