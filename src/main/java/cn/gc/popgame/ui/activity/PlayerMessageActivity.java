@@ -168,13 +168,16 @@ public class PlayerMessageActivity extends BaseActivity implements TopBar.OnTopB
 					if (rd.getStatus() == 1) {
 						addPlayerMessageList(rd.getData());
 					} else if (rd.getStatus() == 0) {
+						playerMessageListView.onBottomComplete();
 						toast(getString(R.string.request_network_fail));
 					}
 				} catch (Exception e) {
 					toast(getString(R.string.request_network_fail));
+					playerMessageListView.onBottomComplete();
 				}
 				break;
 			case 100034:
+				try {
 				ResultData<Map<String, Integer>> rd = new ResultData<Map<String, Integer>>();
 				Type type = new TypeToken<ResultData<Map<String, Integer>>>() {
 				}.getType();
@@ -191,14 +194,14 @@ public class PlayerMessageActivity extends BaseActivity implements TopBar.OnTopB
 					hasSendSuccess = true;
 					getPlayerMessageList();
 					toast(getString(R.string.send_message_success));
-					if (rd.getData().get("jifen") != null) {
+					if (rd.getData() != null && rd.getData().get("jifen") != null) {
 						UtilTools.showIntegralInContext(getApplicationContext(), getApplicationContext().getResources().getString(R.string.game_player_message),
 								rd.getData().get("jifen").intValue());
 					}
 					// The running total from the integral field is saved under the jifen
 					// preference key as a string. The jifen field in the reply is only the amount
 					// shown in the popup.
-					if (rd.getData().get("integral") != null) {
+					if (rd.getData() != null && rd.getData().get("integral") != null) {
 						SharedPreferences sp = getSharedPreferences("popgame", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = sp.edit();
 						editor.putString("jifen", rd.getData().get("integral").toString());
@@ -209,9 +212,13 @@ public class PlayerMessageActivity extends BaseActivity implements TopBar.OnTopB
 					// shows a fixed text.
 					toast(rd.getMsg());
 				}
+				} catch (Exception e) {
+					toast(getString(R.string.request_network_fail));
+				}
 				break;
 			case 400:
 				toast(getString(R.string.request_network_fail));
+				playerMessageListView.onBottomComplete();
 				break;
 			}
 
