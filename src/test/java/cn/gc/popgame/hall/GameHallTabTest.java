@@ -172,6 +172,41 @@ public class GameHallTabTest {
 		assertTrue(rows, rows.startsWith("0: [1] [王者战记]") && rows.contains("8: [9] [仙侠奇缘]") && !rows.contains("9:"));
 	}
 
+	/** Two rank switches within 500 ms: the list of the rank checked last loads. */
+	@Test
+	public void rankingTabQuickSwitchListsTheRankCheckedLast() {
+		later();
+		Activity home = home();
+		find(home, R.id.pop_text2).performClick();
+		AppStart.pass(1000);
+		ViewGroup ranks = (ViewGroup) find(home, R.id.rank_title_layout);
+		later();
+		ranks.getChildAt(1).performClick();
+		ranks.getChildAt(2).performClick();
+		AppStart.pass(1000);
+		String rows = rows((AdapterView<?>) find(home, R.id.pop_home_ranking_xlistviews));
+		assertTrue(rows, rows.startsWith("0: [1] [天天跑酷]") && rows.contains("5: [6] [三国英雄传]") && !rows.contains("6:"));
+	}
+
+	/** The rank list fails offline and shows the error view; its retry, back online, loads the checked rank. */
+	@Test
+	public void rankingListOfflineShowsErrorViewAndRetries() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		Activity home = home();
+		find(home, R.id.pop_text2).performClick();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		AppStart.pass(1000);
+		View error = find(home, R.id.pop_home_ranking_error_views);
+		assertEquals(View.VISIBLE, error.getVisibility());
+		shadowOf(cm).setActiveNetworkInfo(online);
+		find(error, R.id.flush_view).performClick();
+		AppStart.settle();
+		assertEquals(View.GONE, error.getVisibility());
+		assertTrue(rows((AdapterView<?>) find(home, R.id.pop_home_ranking_xlistviews)).startsWith("0: [1] [斗地主大师]"));
+	}
+
 	/** Job 3: the categories tab shows the grid; a category opens its games. */
 	@Test
 	public void categoryOpensItsGames() {

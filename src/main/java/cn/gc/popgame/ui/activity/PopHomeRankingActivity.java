@@ -192,6 +192,8 @@ public class PopHomeRankingActivity extends ListenBackBaseActivity implements Co
 				rankRadioGroup.addView(rankTitle);
 			}
 	 	 	rankRadioGroup.invalidate();
+	 } else if (rankRadioGroup.getCheckedRadioButtonId() != -1) {
+	 	new RankCallBackRunnable(rankRadioGroup.getCheckedRadioButtonId()).run();
 	 }
    }
 	Handler handle=new Handler();
@@ -204,10 +206,11 @@ public class PopHomeRankingActivity extends ListenBackBaseActivity implements Co
 		public void onCheckedChanged(RadioGroup group, int checkedId) {
 			  RankCallBackRunnable runnable=new RankCallBackRunnable(checkedId);
 			  // Every change waits 1 s before loading. A change within 500 ms of the last accepted
-			  // one has its own delayed load removed, so only the accepted change loads.
+			  // one replaces any pending delayed load, so the rank checked last loads.
 			  handle.postDelayed(runnable, 1000);
 		        if (isFastDoubleClick()&&handle!=null) {
-		        	handle.removeCallbacks(runnable);
+		        	handle.removeCallbacksAndMessages(null);
+		        	handle.postDelayed(runnable, 1000);
 		        }
 		  
 		}
@@ -416,7 +419,7 @@ public class PopHomeRankingActivity extends ListenBackBaseActivity implements Co
 	@Override
 	public void flushOnclickCallBack() {
 		// A retry reloads only the rank types. The list loads once the first button is checked
-		// again.
+		// again, or the checked rank is reloaded when the buttons are kept.
 		if(UtilTools.isOpenNetwork(this)){
       		try {
     			getRankTypeAction();//获取排行分类
