@@ -76,6 +76,11 @@ public class PopHomeRecommendActivity extends ListenBackBaseActivity implements
 					if (resultData.getStatus() == 1) { // 1成功、其他错误
 						viewStates(1);
 						setGameListAdapter(resultData.getData());
+					} else {
+						viewStates(3);
+						gameListView.setAdapter(gameInfoAdapter);
+						gameListView.setHasMore(false);
+						gameListView.onBottomComplete();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
