@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -71,7 +72,9 @@ public class PopWebActivity extends BaseActivity  implements View.OnClickListene
 		String sign = SHA.getSignature((HashMap) map, secret);
 		popweb_webview.loadUrl("http://games.example/i.php?a=50081&type="
 				+ flag + "&" + "sign=" + sign);
-		popweb_webview.addJavascriptInterface(new PopWebDetail(), "news_detail");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			popweb_webview.addJavascriptInterface(new PopWebDetail(), "news_detail");
+		}
 	}
 
 	private final class PopWebDetail {
