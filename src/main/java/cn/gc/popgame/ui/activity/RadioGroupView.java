@@ -127,6 +127,18 @@ public class RadioGroupView extends Fragment implements View.OnClickListener,
 		manager.dispatchPause(getActivity().isFinishing());
 	}
 
+	@Override
+	public void onStop() {
+		super.onStop();
+		manager.dispatchStop();
+	}
+
+	@Override
+	public void onDestroy() {
+		manager.dispatchDestroy(getActivity().isFinishing());
+		super.onDestroy();
+	}
+
 	// 按键交给正在显示的标签页
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		String id = gameHomeView.getVisibility() == View.VISIBLE ? "PopHomeRecommendActivity"
