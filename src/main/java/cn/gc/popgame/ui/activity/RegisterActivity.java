@@ -217,6 +217,7 @@ public class RegisterActivity extends BaseActivity implements
 					Log.i(TAG, json);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showToast(pRes.getString(R.string.request_network_fail), 1);
 				}
 
 				break;
@@ -233,7 +234,7 @@ public class RegisterActivity extends BaseActivity implements
 					edit.putString("user", bean.getData().getName());
 					edit.putString("phone", bean.getData().getPhone());// 获取到登陆用户的绑定手机号
 					edit.putString("pass", pass);
-					if (bean.getData().getServer()!=null) {
+					if (bean.getData().getServer()!=null&&!bean.getData().getServer().isEmpty()) {
 						edit.putString("free", ((ServerBean) bean.getData().getServer().get(0)).getFree());									
 					} else {
 						edit.putString("free", "0");
@@ -261,7 +262,7 @@ public class RegisterActivity extends BaseActivity implements
 					intent.setAction("cn.gc.sendFreeFlowUserInfoMsg");
 					intent.putExtra("msg", "cn.gc.sendFreeFlowUserInfoMsg");
 					RegisterActivity.this.sendBroadcast(intent);				
-					if (bean.getData().getServer()!=null&&((ServerBean) bean.getData().getServer().get(0)).getFree()!=null&&((ServerBean) bean.getData().getServer().get(0)).getFree().equals("1")) {
+					if (bean.getData().getServer()!=null&&!bean.getData().getServer().isEmpty()&&((ServerBean) bean.getData().getServer().get(0)).getFree()!=null&&((ServerBean) bean.getData().getServer().get(0)).getFree().equals("1")) {
 						DownloadSharePreferenceUtil preferenceUtil=new DownloadSharePreferenceUtil(RegisterActivity.this, "download");
 						RegisterActivity.this.sendBroadcast(new Intent().setAction(preferenceUtil.getMyGame()));
 					} 
@@ -363,8 +364,9 @@ public class RegisterActivity extends BaseActivity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			gotoActivity(LoginActivity.class);// 返回登录页面
 			AppManager.finishActivity(RegisterActivity.this);
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
