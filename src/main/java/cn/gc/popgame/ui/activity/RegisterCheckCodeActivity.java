@@ -127,6 +127,7 @@ public class RegisterCheckCodeActivity extends BaseActivity implements View.OnCl
 			getCheckCode();
 			SharedPreferences.Editor editor = sp.edit();
 			editor.putBoolean("isAutogetcode", false);
+			editor.commit();
 			break;
 		}
 	}
@@ -228,6 +229,7 @@ public class RegisterCheckCodeActivity extends BaseActivity implements View.OnCl
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					toast(pRes.getString(R.string.request_network_fail));
 				}
 
 				break;
@@ -242,7 +244,7 @@ public class RegisterCheckCodeActivity extends BaseActivity implements View.OnCl
 					loginEditor.putString("id", loginResult.getData().getId());
 					loginEditor.putString("user", loginResult.getData().getName());
 					loginEditor.putString("pass", pass);
-					loginEditor.putString("free", ((ServerBean) loginResult.getData().getServer().get(0)).getFree());
+					loginEditor.putString("free", loginResult.getData().getServer() != null && !loginResult.getData().getServer().isEmpty() ? ((ServerBean) loginResult.getData().getServer().get(0)).getFree() : "0");
 					loginEditor.putBoolean("popgame_flag", true);
 					loginEditor.putString("is_activation", loginResult.getData().getIs_activation());
 					loginEditor.putString("game_server", GsonUtil.toJson(loginResult.getData().getServer()));
