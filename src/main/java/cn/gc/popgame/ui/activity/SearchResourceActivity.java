@@ -234,11 +234,11 @@ public class SearchResourceActivity extends BaseActivity implements TopBar.OnTop
 					clearAllHistory.setVisibility(View.GONE);
 					showResultListView.setOnBottomStyle(true);
 					getSearchResource(keyWord);
+					final String searchedKeyWord = keyWord;
 					showResultListView
 							.setOnBottomListener(new View.OnClickListener() {
 								public void onClick(View v) {
-									String keyWord = searchKeyWrodText.getText()
-											.toString();
+									String keyWord = searchedKeyWord;
 									if (showResultListView.isHasMore()) {
 										getSearchResource(keyWord);
 									}
@@ -281,12 +281,15 @@ public class SearchResourceActivity extends BaseActivity implements TopBar.OnTop
 					}.getType();
 					pmrd = GsonUtil.gson.fromJson(json, pmType);
 					// Status 1 appends a page of results. Status 0 shows the network failure text.
-					// Any other status is ignored.
+					// Any other status only completes the list's bottom state.
 					if (pmrd.getStatus() == 1) {
 						/** 添加搜索结果列表 */
 						addSearchResourceList(pmrd.getData());
 					} else if (pmrd.getStatus() == 0) {
+						showResultListView.onBottomComplete();
 						toast(getString(R.string.request_network_fail));
+					} else {
+						showResultListView.onBottomComplete();
 					}
 				} catch (Exception e) {
 					showResultListView.setHasMore(false);
@@ -384,7 +387,7 @@ public class SearchResourceActivity extends BaseActivity implements TopBar.OnTop
 	 */
 	private boolean isHaveWord(String key) {
 		// A duplicate key returns true and leaves the list unchanged. A new key goes to index 0.
-		// At 10 or more entries, the entry at index 0 is removed first, so the list never grows
+		// At 10 or more entries, the last (oldest) entry is removed first, so the list never grows
 		// past 10. An empty list just receives the key.
 		if (keyWordList.size() != 0) {
 			for (String keyWords : keyWordList) {
@@ -393,7 +396,7 @@ public class SearchResourceActivity extends BaseActivity implements TopBar.OnTop
 				}
 			}
 			if (keyWordList.size() > 10 || keyWordList.size() == 10) {
-				keyWordList.remove(0);
+				keyWordList.remove(keyWordList.size() - 1);
 			}
 			keyWordList.add(0, key);
 		} else {
