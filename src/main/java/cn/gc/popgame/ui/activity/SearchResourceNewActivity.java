@@ -119,7 +119,7 @@ public class SearchResourceNewActivity extends BaseActivity {
 	    keyWords = s.toString();
 	    pageCount = 1;
 	    // Any edit, including one made by setText, ends the in-flight guard so the next search or
-	    // suggestion tap is accepted again.
+	    // suggestion tap is accepted again. A keyword search started below sets it again.
 	    isSearchingDetailList = false;
 	    // 联想
 	    searchResourceAuto();
@@ -232,6 +232,7 @@ public class SearchResourceNewActivity extends BaseActivity {
 	    // 表示服务于界面的点击搜索按钮事件
 	    if (isSearchDetail && isSearchInfo) {
 		pageCount = 1;
+		isSearchingDetailList = true;
 		searchResultByKeyWord(keyWords);
 		// 搜索完重置标志为false
 		isSearchInfo = false;
@@ -359,7 +360,6 @@ public class SearchResourceNewActivity extends BaseActivity {
 		hideKeyBord();
 
 		if (!isSearchingDetailList) {
-		    isSearchingDetailList = true;
 		    keyWords = searchKeyWrodText.getText().toString();
 		    pageCount = 1;
 		    if (StringUtils.isEmpty(keyWords)) {
@@ -369,6 +369,7 @@ public class SearchResourceNewActivity extends BaseActivity {
 		    } else {
 			// Searching again with the keyword already shown sends no request.
 			if (!oldKeyWords.equals(keyWords)) {
+			    isSearchingDetailList = true;
 			    oldKeyWords = keyWords;
 			    isSearchDetail = true;
 			    isSearchInfo = true;
@@ -398,7 +399,6 @@ public class SearchResourceNewActivity extends BaseActivity {
 		hideKeyBord();
 		// 开始请求
 		if (!isSearchingDetailList) {
-		    isSearchingDetailList = true;
 		    keyWords = searchKeyWrodText.getText().toString();
 		    isSearchDetail = true;
 		    isSearchInfo = true;
@@ -441,17 +441,20 @@ public class SearchResourceNewActivity extends BaseActivity {
 			}.getType();
 			pmrd = (ResultData<PageFormatBean<DownloadAppItem>>) GsonUtil.gson
 				.fromJson(json, pmType);
+			showDetailListView.onBottomComplete();
 			if (pmrd.getData() == null
-				|| pmrd.getData().getType() == 0)
+				|| pmrd.getData().getType() == 0) {
+			    isSearchingDetailList = false;
 			    return;
+			}
 			if (pmrd.getStatus() == 1) {
 			    nothingTextView.setVisibility(View.GONE);
 			    addSearchDetailResourceList(pmrd.getData());
 			} else if (pmrd.getStatus() == 0) {
 			    toast(getString(R.string.request_network_fail));
 			}
-			// Only a parsed detail response with status 1 or 0 ends the in-flight guard. The early
-			// return above leaves it set.
+			// A parsed detail response ends the in-flight guard, including one dropped by the early
+			// return above.
 			isSearchingDetailList = false;
 		    } else {
 			// 联想
