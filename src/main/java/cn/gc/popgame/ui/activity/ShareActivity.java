@@ -146,7 +146,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
 			@Override
 			public void onError(Platform platform, int action, Throwable throwable) {
 			    Message msg = new Message();
-				msg.what = SHARE_SUCCESS;
+				msg.what = SHARE_EXCEPTION;
 			    handler.sendMessage(msg);
 			}
 			
@@ -218,13 +218,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
 			@Override
 			public void onError(Platform platform, int action, Throwable throwable) {
 				System.out.println("错误");
-				 if(UtilTools.isLogin(ShareActivity.this)){
-	                	commit("share");
-	                 }else{
-	              	   Message msg = new Message();
-	        			msg.what = SHARE_SUCCESS;
-	        		    handler.sendMessage(msg);
-	                 }
+				Message msg = new Message();
+				msg.what = SHARE_EXCEPTION;
+				handler.sendMessage(msg);
 			}
 			
 			@Override
