@@ -217,7 +217,7 @@ public class ShareLotteryActivity extends BaseActivity implements View.OnClickLi
                 System.out.println("错误");
                 
                 Message msg = new Message();
-				msg.what = 10;
+				msg.what = 11;
 				handler.sendMessage(msg);
             }
 
