@@ -69,12 +69,12 @@ public class SpecialListActivity extends BaseActivity implements
 	String specialId;
 	GameNoProgressHandler gameHandler;
 	/**
-	 * These counters are static, so every instance of this screen shares them. initSpecialView
-	 * resets only pageCount to 1; each response overwrites the others.
+	 * Each instance of this screen keeps its own counters. initSpecialView resets only pageCount
+	 * to 1; each response overwrites the others.
 	 */
-	private static int pageCount;// 分页
-	private static int totleCount = 0;// 数据总条数
-	private static int hasLoadedCount = 0;// 当前共加载数据条数
+	private int pageCount;// 分页
+	private int totleCount = 0;// 数据总条数
+	private int hasLoadedCount = 0;// 当前共加载数据条数
 	private CustomDialog cdialog = null;
 	DisplayImageOptions options;
 	List<DownloadAppItem> gameInfos = new ArrayList<DownloadAppItem>();
@@ -208,7 +208,14 @@ public class SpecialListActivity extends BaseActivity implements
 					e.printStackTrace();
 					// Any parse or access failure stops paging so the loading footer does not stay
 					// visible.
-					gameListView.setHasMore(false);
+					if (gameListView != null) {
+						gameListView.setHasMore(false);
+						gameListView.onBottomComplete();
+					}
+				}
+				break;
+			case 400:
+				if (gameListView != null) {
 					gameListView.onBottomComplete();
 				}
 				break;
@@ -288,7 +295,7 @@ public class SpecialListActivity extends BaseActivity implements
 						@Override
 						public void onItemClick(AdapterView<?> arg0, View arg1,
 								int arg2, long arg3) {
-							if (newsInfos.size() > 1 && arg2 > 0) {
+							if (newsInfos.size() > 0 && arg2 > 0) {
 								Intent intent = new Intent(
 										SpecialListActivity.this,
 										NewsDetailActivity.class);
@@ -379,7 +386,7 @@ public class SpecialListActivity extends BaseActivity implements
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						if (giftPackageInfos.size() > 1 && position > 0) {
+						if (giftPackageInfos.size() > 0 && position > 0) {
 							Intent intent = new Intent(SpecialListActivity.this,
 									GiftsPackageActivity.class);
 							intent.putExtra("id", giftPackageInfos.get(
@@ -463,7 +470,7 @@ public class SpecialListActivity extends BaseActivity implements
 							@Override
 							public void onItemClick(AdapterView<?> parent,
 									View view, int position, long id) {
-								if (gameInfos.size() > 1 && position > 0) {
+								if (gameInfos.size() > 0 && position > 0) {
 									Intent intent = new Intent(
 											SpecialListActivity.this,
 											GameDetailInfoActivity.class);
