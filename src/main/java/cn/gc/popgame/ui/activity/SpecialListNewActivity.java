@@ -77,13 +77,12 @@ public class SpecialListNewActivity extends BaseActivity implements TopBar.OnTop
 	DisplayImageOptions gameImageOptions;
 	DownloadSharePreferenceUtil downloadPreference;
 	/**
-	 * These counters are static, so every instance of this screen shares them. initSpecialView
-	 * resets pageCount to 1 before the first request. Each parsed page overwrites totleCount and
-	 * hasLoadedCount.
+	 * Each instance of this screen keeps its own counters. initSpecialView resets pageCount to 1
+	 * before the first request. Each parsed page overwrites totleCount and hasLoadedCount.
 	 */
-	private static int pageCount; // 请求的页数
-	private static int totleCount = 0; // 获取列表的总个数
-	private static int hasLoadedCount = 0; // 已经加载的个数
+	private int pageCount; // 请求的页数
+	private int totleCount = 0; // 获取列表的总个数
+	private int hasLoadedCount = 0; // 已经加载的个数
 
 	// 游戏数据
 	DropDownListView gameListView;
@@ -119,6 +118,9 @@ public class SpecialListNewActivity extends BaseActivity implements TopBar.OnTop
 		giftPackageInfos.clear();
 		newsInfos.clear();
 		gameInfos.clear();
+		if (giftPackageAdapter != null) giftPackageAdapter.notifyDataSetChanged();
+		if (newsInfoAdapter != null) newsInfoAdapter.notifyDataSetChanged();
+		if (gameInfoAdapter != null) gameInfoAdapter.notifyDataSetChanged();
 		// The "special_id" extra carries the whole SpecialBean, not just an id. It must be
 		// present, since getId is called on it directly.
 		special = (SpecialBean) getIntent().getSerializableExtra("special_id");
@@ -211,7 +213,14 @@ public class SpecialListNewActivity extends BaseActivity implements TopBar.OnTop
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					gameListView.setHasMore(false);
+					if (gameListView != null) {
+						gameListView.setHasMore(false);
+						gameListView.onBottomComplete();
+					}
+				}
+				break;
+			case 400:
+				if (gameListView != null) {
 					gameListView.onBottomComplete();
 				}
 				break;
@@ -257,7 +266,7 @@ public class SpecialListNewActivity extends BaseActivity implements TopBar.OnTop
 		topBar.topbarLineImageStatus(false);
 		// The response's name is preferred for the title, with the special's own name used when it
 		// is empty.
-		if(TextUtils.isEmpty(gameInfo.getName())){
+		if(gameInfo == null || TextUtils.isEmpty(gameInfo.getName())){
 			topBar.setCenterText(special.getName());
 		}else{
 			topBar.setCenterText(gameInfo.getName());
@@ -270,7 +279,7 @@ public class SpecialListNewActivity extends BaseActivity implements TopBar.OnTop
 		TextView infoTextView = (TextView)headView.findViewById(R.id.game_introduction);
 		// The special's own info is preferred here, which is the opposite of the title order.
 		if(TextUtils.isEmpty(special.getInfo())){
-			infoTextView.setText(gameInfo.getInfo());
+			infoTextView.setText(gameInfo == null ? "" : gameInfo.getInfo());
 		}else{
 			infoTextView.setText(special.getInfo());
 		}
@@ -316,7 +325,7 @@ public class SpecialListNewActivity extends BaseActivity implements TopBar.OnTop
 			gameListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					if (newsInfos.size() > 1) {
+					if (newsInfos.size() > 0) {
 						if (position > 0) {
 							Intent intent = new Intent(SpecialListNewActivity.this, NewsDetailActivity.class);
 							intent.putExtra("news_url", newsInfos.get(position-1).getId());
@@ -423,7 +432,7 @@ public class SpecialListNewActivity extends BaseActivity implements TopBar.OnTop
 				gameListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-						if (giftPackageInfos.size() > 1) {
+						if (giftPackageInfos.size() > 0) {
 							if (position > 0) {
 								Intent intent = new Intent(SpecialListNewActivity.this, GiftsPackageActivity.class);
 								intent.putExtra("id", giftPackageInfos.get(position-1).getId());
@@ -487,7 +496,7 @@ public class SpecialListNewActivity extends BaseActivity implements TopBar.OnTop
 			gameListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					if (gameInfos.size() > 1) {
+					if (gameInfos.size() > 0) {
 						if (position > 0) {
 							Intent intent = new Intent(SpecialListNewActivity.this, GameDetailInfoActivity.class);
 							intent.putExtra("id", gameInfos.get(position-1).getId());
