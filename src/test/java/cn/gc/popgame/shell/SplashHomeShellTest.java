@@ -75,6 +75,18 @@ public class SplashHomeShellTest {
 		assertEquals("860000000000001", sp.getString("device_id", null));
 	}
 
+	/** Leaving the splash and coming back within its three seconds opens the next screen once. */
+	@Test
+	public void splashLeftAndShownAgainOpensTheNextScreenOnce() {
+		Robolectric.buildActivity(StartActivity.class).setup().pause().stop().restart().resume();
+		AppStart.pass(3000);
+		int opened = 0;
+		while (shadowOf(app).getNextStartedActivity() != null) {
+			opened++;
+		}
+		assertEquals(1, opened);
+	}
+
 	@Test
 	public void guidePagesShowDotsAndTheStartButtonOpensHome() {
 		Activity guide = AppStart.launch();

@@ -37,6 +37,7 @@ public class StartActivity extends BaseActivity {
 	private SharedPreferences.Editor editor;
 	private RelativeLayout splashlayout;
 	private UpdateAppHandler updateAppHandler;
+	private final Handler splashHandler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -161,7 +162,8 @@ public class StartActivity extends BaseActivity {
 
 		// After 3000 ms, homeClass opens. Without a network, it opens only from the settings
 		// dialog's callback. Either way the splash finishes.
-		new Handler().postDelayed(new Runnable() {
+		splashHandler.removeCallbacksAndMessages(null);
+		splashHandler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
