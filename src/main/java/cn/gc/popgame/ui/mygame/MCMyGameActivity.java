@@ -251,5 +251,15 @@ public class MCMyGameActivity extends ListenBackBaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		manager.dispatchDestroy(isFinishing());
+		// 只清除本页面设置的静态引用
+		if (bt_update_num == findViewById(R.id.bt_update_num)) {
+			bt_update_num = null;
+		}
+		if (bt_download_num == findViewById(R.id.bt_download_num)) {
+			bt_download_num = null;
+		}
+		if (mainContext == (getParent() == null ? this : getParent())) {
+			mainContext = null;
+		}
 	}
 }
