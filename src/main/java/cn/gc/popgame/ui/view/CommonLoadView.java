@@ -85,10 +85,12 @@ public class CommonLoadView extends LinearLayout {
 		}
 	};
 
+	private Timer timer;
+
 	private void startSetText() {
 		// Timer callbacks run off the UI thread, so the text change goes through the handler
 		// instead of touching the view here.
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				Message message = new Message();
@@ -97,5 +99,23 @@ public class CommonLoadView extends LinearLayout {
 				count++;
 			}
 		}, 500, 500);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (timer == null) {
+			startSetText();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDetachedFromWindow();
 	}
 }
