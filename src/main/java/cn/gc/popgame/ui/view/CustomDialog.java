@@ -284,8 +284,8 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// left_btn and right_btn dismiss after their callbacks. left_btn2 only calls mLeftCallBack
-		// and leaves the dialog open.
+		// left_btn and right_btn dismiss after their callbacks. left_btn2 calls mLeftCallBack
+		// and leaves the dialog open, or calls the sure callback and dismisses.
 		switch (v.getId()) {
 		case R.id.left_btn:
 			if (mLeftCallBack != null) {
@@ -312,6 +312,10 @@ public class CustomDialog extends Dialog implements View.OnClickListener {
 		case R.id.left_btn2:
 			if (mLeftCallBack != null) {
 				mLeftCallBack.callBack();
+			}
+			if (onClickSureCallBack != null) {
+				onClickSureCallBack.onSureCallBackListener(checkBox.isChecked());
+				this.dismiss();
 			}
 			break;
 		default:
