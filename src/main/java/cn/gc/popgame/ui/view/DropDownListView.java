@@ -78,6 +78,9 @@ public class DropDownListView extends ListView {
 
 	public void setHasMore(boolean hasMore) {
 		this.hasMore = hasMore;
+		if (!isOnBottomLoading) {
+			updateFooter();
+		}
 	}
 
 	public boolean isHasMore() {
