@@ -230,6 +230,23 @@ public class GameHallTopImageView  extends LinearLayout implements BannerHandler
         ;
     };
     Timer autoGallery = new Timer();
+    private boolean autoGalleryCancelled = false;
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (autoGalleryCancelled) {
+            autoGallery = new Timer();
+            autoGalleryCancelled = false;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        autoGallery.cancel();
+        autoGalleryCancelled = true;
+        super.onDetachedFromWindow();
+    }
 
     @Override
     public void refreshView(Object obj, Object bean) {
