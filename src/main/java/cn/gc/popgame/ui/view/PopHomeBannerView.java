@@ -93,6 +93,10 @@ public class PopHomeBannerView extends LinearLayout{
 			}
 		}
 		this.v_beanarray = beanarray;
+		if(beanarray==null){
+			gallery.start(mContext, null, imageId, 6000, null,R.drawable.dot_focused,R.drawable.dot_normal);
+			return;
+		}
 		
 		String[] imageList = new String[beanarray.length]; 		//绑定数据的集合集合
 		for(int i = 0;i<beanarray.length;i++){
