@@ -57,7 +57,7 @@ public class SlidingMenus extends RelativeLayout implements Serializable {
 	 * Opens the right menu when it is closed and closes it when it is open.
 	 */
 	public void showRightView() {
-		hasClickRight = !hasClickRight;
+		hasClickRight = mRightView.getVisibility() != View.VISIBLE;
 		if (hasClickRight) {
 			mRightView.setVisibility(View.VISIBLE);
 			mCenterView.setTranslationX(-mRightView.getWidth());
