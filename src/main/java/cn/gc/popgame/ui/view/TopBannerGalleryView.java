@@ -234,8 +234,8 @@ public class TopBannerGalleryView extends LinearLayout implements BannerHandler.
 			}
 		}
 		v_beanarray = beanarray;
-		String[] urls = new String[beanarray.length];
-		for (int i = 0; i < beanarray.length; i++) {
+		String[] urls = beanarray == null ? null : new String[beanarray.length];
+		for (int i = 0; urls != null && i < urls.length; i++) {
 			urls[i] = beanarray[i].getPic_url();
 		}
 		gallery.start(mContext, urls, imageId, 6000, null, R.drawable.dot_focused,
