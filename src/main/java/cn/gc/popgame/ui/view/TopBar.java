@@ -112,6 +112,7 @@ public class TopBar extends LinearLayout {
      */
     public void setCenterText(String str){
     	topbar_center_layout_image.setVisibility(GONE);
+    	topbar_center_layout.setVisibility(VISIBLE);
     	try{
     		// Titles longer than 10 characters keep the first 9 plus "...". A 12-character title
     		// shows 12 characters in total, while a 10-character title is shown whole. A null str
@@ -184,9 +185,9 @@ public class TopBar extends LinearLayout {
      * @param b
      */
     public void setCenterImageStatus(boolean b){
-    	// Swaps the center text frame for the image layout.
-    	topbar_center_layout.setVisibility(GONE);
-    	topbar_center_layout_image.setVisibility(VISIBLE);
+    	// Swaps between the center text frame and the image layout.
+    	topbar_center_layout.setVisibility(b ? GONE : VISIBLE);
+    	topbar_center_layout_image.setVisibility(b ? VISIBLE : GONE);
     }
     
     /**设置右边按钮 显示与隐藏
