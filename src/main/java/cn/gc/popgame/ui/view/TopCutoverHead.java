@@ -90,9 +90,11 @@ public class TopCutoverHead extends LinearLayout implements BannerHandler.OnBann
 		// untouched.
 		if (obj != null) {
 			List<BannerBean> beanlist = (List<BannerBean>) obj; // 数据
-			// gameHallFlag must be a numeric string. Values outside 1–5 skip caching, and a
-			// non-numeric flag makes parseInt throw before any message is sent.
-			setCacheData(gameHallFlag, (ResultData) bean); // 缓存
+			// gameHallFlag must be a numeric string. Values outside 1–5 skip caching, a null flag
+			// skips caching, and a non-numeric flag makes parseInt throw before any message is sent.
+			if (gameHallFlag != null) {
+				setCacheData(gameHallFlag, (ResultData) bean); // 缓存
+			}
 			viewHandler.sendMessage(viewHandler.obtainMessage(1, beanlist));
 		} else { // 无数据
 			viewHandler.sendMessage(viewHandler.obtainMessage(2, null));
@@ -184,6 +186,7 @@ public class TopCutoverHead extends LinearLayout implements BannerHandler.OnBann
 		int[] vh = GcScreen.getGcScreen(mContext).selectView(1, null);
 		viewPager.setLayoutParams(new LayoutParams(vh[0], vh[1]));
 		// A null or empty list falls through to exactly two local slides.
+		advs = new ArrayList<View>();
 		if (beanlist != null && beanlist.size() > 0) {
 			for (int i = 0; i < beanlist.size(); i++) {
 				ImageView ivg = new ImageView(mContext);
