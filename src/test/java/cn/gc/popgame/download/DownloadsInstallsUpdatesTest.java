@@ -25,6 +25,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cn.gc.popgame.R;
@@ -35,7 +36,6 @@ import cn.gc.popgame.adapter.UpdateGameListAdapter;
 import cn.gc.popgame.start.AppStart;
 import cn.gc.popgame.start.SdCard;
 import cn.gc.popgame.ui.mygame.MCMyGameActivity;
-import cn.gc.popgame.ui.view.UpdateDialog;
 import cn.gc.popgame.tools.db.dao.DownloadDao;
 import cn.gc.popgame.utils.UtilTools;
 
@@ -176,7 +176,7 @@ public class DownloadsInstallsUpdatesTest {
 		in(dialog(), "立即更新").performClick();
 		assertTrue(texts(dialog()).startsWith("[正在下载新版本]"));
 		assertEquals("cn.gc.popgame", content(installer()));
-		assertEquals(100, UpdateDialog.mProgress.getProgress());
+		assertEquals(100, ((ProgressBar) dialog().findViewById(R.id.update_progress)).getProgress());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 

@@ -70,6 +70,20 @@ public class UpdateDialog extends Dialog implements android.view.View.OnClickLis
 		setListener();
 	}
 
+	@Override
+	protected void onStart() {
+		super.onStart();
+		mProgress = (ProgressBar) findViewById(R.id.update_progress);
+	}
+
+	@Override
+	protected void onStop() {
+		if (mProgress == findViewById(R.id.update_progress)) {
+			mProgress = null;
+		}
+		super.onStop();
+	}
+
 	private void setListener() {
 		this.rightBtn.setOnClickListener(this);
 		this.leftBtn2.setOnClickListener(this);
