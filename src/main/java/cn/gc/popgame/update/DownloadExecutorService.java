@@ -213,10 +213,14 @@ public class DownloadExecutorService extends Service {
 
 	/***
 	 * 
-	 *@Description: 下载池中是否存在更新项
+	 *@Description: 下载池或等待队列中是否存在更新项
 	 **/
 	private boolean queeHaveItem(UpdateAppItem downloadAppItem) {
 		for (UpdateAppItem item : downloadPoolsItems) {
+			if (item.getId().equals(downloadAppItem.getId()))
+				return true;
+		}
+		for (UpdateAppItem item : updatitems) {
 			if (item.getId().equals(downloadAppItem.getId()))
 				return true;
 		}
@@ -237,7 +241,7 @@ public class DownloadExecutorService extends Service {
 			return;
 		}
 
-		// 启动时判断下载池中是否已经存在下载任务
+		// 启动时判断下载池或等待队列中是否已经存在下载任务
 		if (queeHaveItem(downloadItem))
 			return;
 
