@@ -72,7 +72,8 @@ public class UpdateExecutorService extends Service {
      * @param downloadAppItem
      */
     private void reInitDownloadItem(UpdateAppItem downloadAppItem) {
-        downloadAppItem.getDownloadFile().stopDownload();
+        DownloadFile d = downloadAppItem.getDownloadFile();
+        if (d != null) d.stopDownload();
         downloadAppItem.setDownloadState(3);
         downloadAppItem.setCurrent_download_speed("0kb/s");
         udao.update(downloadAppItem);
@@ -192,7 +193,8 @@ public class UpdateExecutorService extends Service {
      * @param downloadAppItem
      */
     private void pauseStateDownloadItem(UpdateAppItem downloadAppItem) {
-        downloadAppItem.getDownloadFile().stopDownload();
+        DownloadFile d = downloadAppItem.getDownloadFile();
+        if (d != null) d.stopDownload();
         downloadAppItem.setDownloadState(3);
         udao.update(downloadAppItem);
         sendBroadcast(new Intent().setAction(downloadPreference.getDownloadFinish()));
