@@ -85,7 +85,7 @@ public class DownloadButtonUtil extends DownloadSpaceClick {
             default:
                 gameInfo.setDownloadState(0);
                 downloadDao.update(gameInfo);
-                downloadButton.setText("等待中");
+                downloadButton.setText("下载");
                 break;
         }
     }
