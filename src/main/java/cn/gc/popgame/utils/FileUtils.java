@@ -34,6 +34,7 @@ public class FileUtils
 	public static StringBuilder readFile(String filePath, String charsetName)
 	{
 		String line = null;
+		boolean isFirstLine = true;
 		File file = new File(filePath);
 		StringBuilder strBuff = new StringBuilder("");
 		if (file == null || !file.isFile())
@@ -47,10 +48,11 @@ public class FileUtils
 			reader = new BufferedReader(fileReader);
 			while ((line = reader.readLine()) != null)
 			{
-				if (!strBuff.toString().equals(""))
+				if (!isFirstLine)
 				{
 					strBuff.append("\r\n");
 				}
+				isFirstLine = false;
 				strBuff.append(line);
 			}
 			reader.close();
