@@ -44,7 +44,7 @@ public class FiltrationExpressionEditText extends EditText
 							||codePoint ==10067||codePoint ==10024||codePoint ==11088||codePoint ==9889||codePoint ==9729
 							||codePoint ==11093||codePoint ==9924)
 					{
-						i++;
+						i += (codePoint ==55356||codePoint ==55357) ? 1 : 0;
 					}
 					else
 					{
@@ -54,7 +54,7 @@ public class FiltrationExpressionEditText extends EditText
 				if (source instanceof Spanned)
 				{
 					SpannableString sp = new SpannableString(buffer);
-					TextUtils.copySpansFrom((Spanned) source, start, end, null, sp, 0);
+					TextUtils.copySpansFrom((Spanned) source, start, start + buffer.length(), null, sp, 0);
 					return sp;
 				}
 				else
@@ -64,6 +64,10 @@ public class FiltrationExpressionEditText extends EditText
 			}
 		};
 
-		setFilters(new InputFilter[] { filter });
+		InputFilter[] oldFilters = getFilters();
+		InputFilter[] filters = new InputFilter[oldFilters.length + 1];
+		System.arraycopy(oldFilters, 0, filters, 0, oldFilters.length);
+		filters[oldFilters.length] = filter;
+		setFilters(filters);
 	}
 }

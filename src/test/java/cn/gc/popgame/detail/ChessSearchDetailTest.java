@@ -390,6 +390,17 @@ public class ChessSearchDetailTest {
 		assertTrue(AppStart.screen(messages), AppStart.screen(messages).contains("[玩家一号] [第二十关 也不简单]"));
 	}
 
+	/** The message input drops a symbol (⚡) alone, not the character after it. */
+	@Test
+	public void playerMessageInputDropsASymbolAlone() {
+		Activity detail = detail(home(), 3);
+		tap(detail, R.id.player_message);
+		tap(detail, R.id.get_player_message);
+		Activity messages = AppStart.next();
+		type(messages, R.id.player_message_input, "第二十关⚡也不简单");
+		assertEquals("第二十关也不简单", ((EditText) messages.findViewById(R.id.player_message_input)).getText().toString());
+	}
+
 	@Test
 	public void shareNeedsAClientForWeChatAndGivesPointsForWeibo() {
 		Activity detail = detail(home(), 1);
