@@ -55,7 +55,7 @@ public class ShellUtils {
 		StringBuilder text = new StringBuilder();
 		String line;
 		while ((line = reader.readLine()) != null) {
-			text.append(line);
+			text.append(line).append('\n');
 		}
 		reader.close();
 		return text.toString();
