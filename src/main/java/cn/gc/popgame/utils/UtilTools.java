@@ -118,14 +118,19 @@ public class UtilTools {
 	private static boolean compareArray(String[] s1, String[] s2) {
 		boolean b = false;
 		for (int i = 0; i < s1.length; i++) {
-			if (Integer.valueOf(s1[i]) > Integer.valueOf(s2[i])) {
+			if (parseVersionPart(s1[i]) > parseVersionPart(s2[i])) {
 				b = true;
 				break;
-			} else if (Integer.valueOf(s1[i]) < Integer.valueOf(s2[i])) {
+			} else if (parseVersionPart(s1[i]) < parseVersionPart(s2[i])) {
 				break;
 			}
 		}
 		return b;
+	}
+
+	private static int parseVersionPart(String s) {
+		Matcher m = Pattern.compile("^\\+?(\\d+)").matcher(s);
+		return m.find() ? Integer.parseInt(m.group(1)) : 0;
 	}
 
 	/**
@@ -534,7 +539,9 @@ public class UtilTools {
 	public static void createDialogToSettingNetWork(final Context context,
 			CustomDialog.CallBackListener callback) {
 		try {
-			if (netWorkDialog == null) {
+			if (netWorkDialog != null && netWorkDialog.isShowing()) {
+				netWorkDialog.dismiss();
+			}
 				netWorkDialog = new CustomDialog(context, null,
 						"网络异常，是否进行网络设置|center", null, null, "是", "否",
 						new CustomDialog.CallBackListener() {
@@ -559,7 +566,6 @@ public class UtilTools {
 								}
 							}
 						}, callback);
-			}
 			if (netWorkDialog.isShowing()) {
 				netWorkDialog.dismiss();
 			}
@@ -567,7 +573,7 @@ public class UtilTools {
 			netWorkDialog.show();
 		} catch (Exception e) {
 			netWorkDialog = null;
-			createDialogToSettingNetWork(context, callback);
+			e.printStackTrace();
 		}
 	}
 

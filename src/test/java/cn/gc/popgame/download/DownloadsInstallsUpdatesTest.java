@@ -168,6 +168,16 @@ public class DownloadsInstallsUpdatesTest {
 		assertEquals("[查看已忽略更新(0)]", texts(updates()));
 	}
 
+	/** An installed version with a suffix (2.0.0-beta) is compared by its numbers. */
+	@Test
+	public void updateAnInstalledGameWithASuffixedVersion() throws Exception {
+		installed("2.0.0-beta");
+		home = AppStart.launch();
+		tap(byId(R.id.person_info_tab));
+		tap(byId(R.id.update_layout));
+		assertTrue(texts(updates()).startsWith("[更新][欢乐麻将][当前版本:2.0.0-beta\n最新版本：2.0.3"));
+	}
+
 	@Test
 	public void selfUpdate() throws Exception {
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 0;
