@@ -27,7 +27,7 @@ public class PersonCancelHandler implements OnTasksListener
         this.mContext = context;
         // Reads the popgame preferences in private mode (0); the signing secret is read from
         // there.
-        sp = this.mContext.getSharedPreferences("popgame", 0);
+        sp = this.mContext.getSharedPreferences("popgame", Context.MODE_PRIVATE);
     }
 
     

@@ -442,7 +442,7 @@ public class UtilTools {
 			String targetClass) {
 		try {
 			SharedPreferences mSharePreferences = context
-					.getSharedPreferences("popgame", 0);
+					.getSharedPreferences("popgame", Context.MODE_PRIVATE);
 			SharedPreferences.Editor mEditor = mSharePreferences.edit();
 			mEditor.putString("last_open", packName);
 			mEditor.commit();
@@ -647,7 +647,7 @@ public class UtilTools {
 		boolean isLogin = false;
 		if (context != null) {
 			SharedPreferences mSharePreferences = context
-					.getSharedPreferences("popgame", 0);
+					.getSharedPreferences("popgame", Context.MODE_PRIVATE);
 			isLogin = mSharePreferences.getBoolean("popgame_flag",
 					false);
 		}
@@ -659,7 +659,7 @@ public class UtilTools {
 	 */
 	public static boolean isLoginAndFree(Context context) {
 		SharedPreferences mSharePreferences = context
-				.getSharedPreferences("popgame", 0);
+				.getSharedPreferences("popgame", Context.MODE_PRIVATE);
 		boolean isLogin = mSharePreferences.getBoolean("popgame_flag",
 				false);
 		String isFree = mSharePreferences.getString("free", "0");
@@ -674,7 +674,7 @@ public class UtilTools {
 	 */
 	public static String isActivation(Context context) {
 		SharedPreferences mSharePreferences = context
-				.getSharedPreferences("popgame", 0);
+				.getSharedPreferences("popgame", Context.MODE_PRIVATE);
 		return mSharePreferences.getString("is_activation", "0");
 	}
 
@@ -703,7 +703,7 @@ public class UtilTools {
 	public static boolean isLoginAndFreeUser(final Context context,
 			final DownloadAppItem downloadAppItem) {
 		SharedPreferences mSharePreferences = context
-				.getSharedPreferences("popgame", 0);
+				.getSharedPreferences("popgame", Context.MODE_PRIVATE);
 		boolean isLogin = isLogin(context);
 		String isActivation = mSharePreferences.getString(
 				"is_activation", "0");

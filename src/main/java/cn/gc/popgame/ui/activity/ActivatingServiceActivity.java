@@ -63,7 +63,7 @@ import java.util.Map;
 	 * @throws IOException
 	 */
 	private String getRequestUrl() throws NoSuchAlgorithmException, IOException {
-		SharedPreferences sp = getSharedPreferences("popgame", 0);
+		SharedPreferences sp = getSharedPreferences("popgame", MODE_PRIVATE);
 		String secret = sp.getString("secret", "");
 		String ss_id = sp.getString("ss_id", "");
 		String mac = UtilTools.getMacAddress(this);

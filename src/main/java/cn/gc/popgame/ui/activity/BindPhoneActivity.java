@@ -198,7 +198,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
 		isFromUserInfo = getIntent().getBooleanExtra("activity_jump", false);
 		bindhandler = new BindPhoneHandler(this);
 		activationhandler = new DCBindPhoneActivationHandler(this);
-		sp = getSharedPreferences("popgame", 0);
+		sp = getSharedPreferences("popgame", MODE_PRIVATE);
 		bindphone_ok = (Button) findViewById(R.id.bindphone_ok);
 		bindphone_ok.setOnClickListener(this);
 		bindphone_name_checkcode = (Button) findViewById(R.id.bindphone_name_checkcode);

@@ -299,7 +299,7 @@ public class BootstrpViewPagerActivity extends BaseActivity  implements
 		startBtn.setOnClickListener(onClick);
 		count = mScrollLayout.getChildCount() - 1;
 		startBtn.setVisibility(View.INVISIBLE);
-		sp = getSharedPreferences("popgame", 0);
+		sp = getSharedPreferences("popgame", MODE_PRIVATE);
 		editor = sp.edit();
 		checkAppUpdateHandler = new CheckAppUpdateHandler(this, null);
 		userLoginView = (TangguoSolganView) findViewById(R.id.user_login);

@@ -99,7 +99,7 @@ public class ChangePasswordActivity extends BaseActivity implements
 		topBar.setCenterText(getApplicationContext().getResources().getString(R.string.change_pw));
 		
 		changepwdhandler = new ChangePasswordHandler(this);
-		sp = getSharedPreferences("popgame", 0);
+		sp = getSharedPreferences("popgame", MODE_PRIVATE);
 		dao = new LoginUserDao(this);
 		changepassword_ok = (Button) findViewById(R.id.changepassword_ok);
 		changepassword_ok.setOnClickListener(this);

@@ -275,7 +275,7 @@ public class DCPersonInfoActivity extends BaseActivity implements
 					AppManager.finishActivity(DCPersonInfoActivity.this);
 					break;
 				default:
-					Toast.makeText(getApplicationContext(), R.string.logout_fail, 0)
+					Toast.makeText(getApplicationContext(), R.string.logout_fail, Toast.LENGTH_SHORT)
 							.show();
 					break;
 				}

@@ -129,7 +129,7 @@ public class FreeFlowActivatingActivity extends BaseActivity implements
 		new_activating_account_text.setOnClickListener(this);
 		freeflow_activating_account_bnt_layout.setOnClickListener(this);
 		freeflow_examine_detailed_text.setOnClickListener(this);
-		sp = getSharedPreferences("popgame", 0);
+		sp = getSharedPreferences("popgame", MODE_PRIVATE);
 		editor = sp.edit();
 		initTopbar();
 		FreeFlowArea();
@@ -381,7 +381,7 @@ public class FreeFlowActivatingActivity extends BaseActivity implements
 						case 1:
 							// 1,激活成功
 							handler.sendMessage(handler.obtainMessage(1));
-							sp = getSharedPreferences("popgame", 0);
+							sp = getSharedPreferences("popgame", MODE_PRIVATE);
 							Editor editor = sp.edit();
 							editor.putString("is_activation",
 									is_activation);
@@ -393,7 +393,7 @@ public class FreeFlowActivatingActivity extends BaseActivity implements
 						case 2:
 							// 2,未获得流量
 							handler.sendMessage(handler.obtainMessage(2));
-							sp = getSharedPreferences("popgame", 0);
+							sp = getSharedPreferences("popgame", MODE_PRIVATE);
 							Editor editor1 = sp.edit();
 							editor1.putString("is_activation",
 									is_activation);
@@ -412,7 +412,7 @@ public class FreeFlowActivatingActivity extends BaseActivity implements
 							String is_activation = job1
 									.getString("is_activation");
 							handler.sendMessage(handler.obtainMessage(2));
-							sp = getSharedPreferences("popgame", 0);
+							sp = getSharedPreferences("popgame", MODE_PRIVATE);
 							Editor editor1 = sp.edit();
 							editor1.putString("is_activation",
 									is_activation);
@@ -458,7 +458,7 @@ public class FreeFlowActivatingActivity extends BaseActivity implements
 
 	// 获取个人信息的数据
 	private void visitPersonInfo() {
-		SharedPreferences sp = getSharedPreferences("popgame", 0);
+		SharedPreferences sp = getSharedPreferences("popgame", MODE_PRIVATE);
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("id", sp.getString("id", ""));
 		map.put("ss_id", sp.getString("ss_id", ""));

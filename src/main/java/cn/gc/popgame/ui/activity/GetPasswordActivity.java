@@ -93,7 +93,7 @@ public class GetPasswordActivity extends BaseActivity implements View.OnClickLis
         topBar.topbarLineImageStatus(false);
         topBar.setCenterText(this.getApplicationContext().getResources().getString(R.string.find_pw));
         loginHandler = new LoginHandler(this);
-        sp = getSharedPreferences("popgame", 0);
+        sp = getSharedPreferences("popgame", MODE_PRIVATE);
         dao = new LoginUserDao(this);
 
         getpassword_checkcode_ok = (Button) findViewById(R.id.getpassword_checkcode_ok);

@@ -507,7 +507,7 @@ public class GiftPackageListActivity extends BaseActivity implements TopBar.OnTo
 					switch (v.getId()) {
 					case R.id.progressBar:
 						if (!SDCardManager.ExistSDCard()) {
-							Toast toast = Toast.makeText(GiftPackageListActivity.this, getResources().getString(R.string.no_card_found), 0);toast.show();
+							Toast toast = Toast.makeText(GiftPackageListActivity.this, getResources().getString(R.string.no_card_found), Toast.LENGTH_SHORT);toast.show();
 							break;
 						}
 						switch (currentAppItem.getDownloadState()) {

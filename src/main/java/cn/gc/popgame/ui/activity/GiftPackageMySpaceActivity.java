@@ -173,7 +173,7 @@ public class GiftPackageMySpaceActivity extends BaseActivity implements CommonNe
 	// 按用户id分页获取数据
 	private void getGiftPackageList() {
 		
-		  sp=getSharedPreferences("popgame", 0);
+		  sp=getSharedPreferences("popgame", MODE_PRIVATE);
 		  Map<String, Object> map=new HashMap<String, Object>();
 		  map.put("page", pageCount+"");
 		  map.put("size", "20");

@@ -96,7 +96,7 @@ public class GiftsPackageActivity extends BaseActivity implements TopBar.OnTopBa
 		}else {
 			Map<String, Object> map=new HashMap<String, Object>();
 			map.put("id", giftPackageId);
-			String user_id = getSharedPreferences("popgame", 0).getString("id", "");
+			String user_id = getSharedPreferences("popgame", MODE_PRIVATE).getString("id", "");
 			map.put("user_id", user_id);
 			giftpackageCacheHandler=new GiftpackageCacheHandler(GiftsPackageActivity.this);
 			giftpackageCacheHandler.stratAction(map, "50026", "http://api.gamehall.example/i.php?a=50026");
@@ -237,7 +237,7 @@ public class GiftsPackageActivity extends BaseActivity implements TopBar.OnTopBa
 			AppManager.getAppManager().finishActivity();
 		}else {
 			
-			String user_id = getSharedPreferences("popgame", 0).getString("id", "");
+			String user_id = getSharedPreferences("popgame", MODE_PRIVATE).getString("id", "");
 			Map<String, Object> parames=new HashMap<String, Object>();
 			parames.put("user_id",user_id);
 			parames.put("gift_id",giftPackageId);

@@ -56,7 +56,7 @@ public class HomeActivity extends FragmentActivity{
 	 * 访问服务器获取用户信息
 	 */
 	private void commonVisitPersonInfo() {
-		String  userId  = getSharedPreferences("popgame",0).getString("id", "");
+		String  userId  = getSharedPreferences("popgame",MODE_PRIVATE).getString("id", "");
 		if(UtilTools.isLogin(HomeActivity.this)&&!TextUtils.isEmpty(userId)){
 			//当前用户已经登录且已经获取到用户信息
 			visitPersonInfo();
@@ -67,7 +67,7 @@ public class HomeActivity extends FragmentActivity{
 	 */
 	private void visitPersonInfo(){
 	
-		SharedPreferences sp=getSharedPreferences("popgame", 0);
+		SharedPreferences sp=getSharedPreferences("popgame", MODE_PRIVATE);
 		Map<String, Object> map=new HashMap<String, Object>();
 		map.put("id", sp.getString("id", ""));
 		if (personinfoHandler==null) {
@@ -117,7 +117,7 @@ public class HomeActivity extends FragmentActivity{
 		bntReceiver.registerAction("cn.gc.sendNewDownloadMsg");
 		topbntReceiver=new UserMessAgeReceiver(this);
 		topbntReceiver.registerAction("cn.gc.sendMESSAGEDownloadMsg");
-		sp=getSharedPreferences("popgame", 0);
+		sp=getSharedPreferences("popgame", MODE_PRIVATE);
 		editor=sp.edit();
 		
 		if(UtilTools.isOpenNetwork(this)){

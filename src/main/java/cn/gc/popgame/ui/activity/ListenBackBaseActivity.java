@@ -28,7 +28,7 @@ public class ListenBackBaseActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		sp=getSharedPreferences("popgame", 0);
+		sp=getSharedPreferences("popgame", MODE_PRIVATE);
 		editor=sp.edit();
 		personcancelHandler=new PersonCancelHandler(this);
 	}

@@ -84,7 +84,7 @@ public class NewRegisterActivity extends BaseActivity implements View.OnClickLis
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.new_register_layout);
-		sp = getSharedPreferences("popgame", 0);
+		sp = getSharedPreferences("popgame", MODE_PRIVATE);
 
 		ShareData.init(this);
 		ShareData.setShareIntData("isAgreeFreeflowService", 1);

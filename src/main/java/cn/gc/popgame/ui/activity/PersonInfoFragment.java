@@ -241,7 +241,7 @@ public class PersonInfoFragment extends Fragment implements View.OnClickListener
 					int version = Integer.valueOf(rd2.getData().getVersion());// 版本号
 					String url = rd2.getData().getUrl();// apk链接
 				} else {
-					Toast.makeText(getActivity(), getResources().getString(R.string.soft_update_no), 0).show();
+					Toast.makeText(getActivity(), getResources().getString(R.string.soft_update_no), Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}

@@ -128,7 +128,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
     		OnekeyShare oks = new OnekeyShare();
 		oks.setNotification(R.drawable.icon, "PopGame");
     // commit() reads sp, so one of the share methods must set it before commit runs.
-    sp = getSharedPreferences("popgame", 0); 
+    sp = getSharedPreferences("popgame", MODE_PRIVATE); 
   	String photopath = sp.getString("photopath", "");
   	String Title = sp.getString("title","");
   	String url = sp.getString("share_url", "");
@@ -197,7 +197,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
 				    return ;
 					}
 	    
-		sp = getSharedPreferences("popgame", 0); 
+		sp = getSharedPreferences("popgame", MODE_PRIVATE); 
 		String Title = sp.getString("title","");
 		String Content = sp.getString("content","");
 		String photoPath = sp.getString("photopath", "");
