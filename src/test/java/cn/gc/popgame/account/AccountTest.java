@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: login, registration, passwords, phone binding and the profile, from the app's start. */
+/** Login, registration, passwords, phone binding and the profile, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
@@ -241,7 +241,7 @@ public class AccountTest {
 		assertEquals("头像上传成功", toast());
 	}
 
-	/** Issue 16: a picture the album hands back as a file address is uploaded as the avatar. */
+	/** A picture the album hands back as a file address is uploaded as the avatar. */
 	@Test
 	public void albumPictureFromAFileBecomesTheAvatar() throws Exception {
 		Activity profile = profile("15300000703", "first11");

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 5: the app starts from its launcher and reaches the home screen with the server's games. */
+/** The app starts from its launcher and reaches the home screen with the server's games. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartsTest {
 

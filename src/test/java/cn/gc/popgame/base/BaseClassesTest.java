@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 2: the rules the base classes carry, one group each. */
+/** The rules the base classes carry, one group each. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseClassesTest {
 

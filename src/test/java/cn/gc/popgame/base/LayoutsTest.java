@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 4: every layout of the app inflates with the app's own view classes and resources. */
+/** Every layout of the app inflates with the app's own view classes and resources. */
 @RunWith(RobolectricTestRunner.class)
 public class LayoutsTest {
 

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.GameServer;
 
-/** Issue 8: the chess tab, search and the game detail screens, from the app's start. */
+/** The chess tab, search and the game detail screens, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class ChessSearchDetailTest {
 

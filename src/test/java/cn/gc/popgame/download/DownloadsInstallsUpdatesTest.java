@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 12: downloads, installs and game updates (the my-game tab), from the app's start. */
+/** Downloads, installs and game updates (the my-game tab), from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadsInstallsUpdatesTest {
 
@@ -89,7 +89,7 @@ public class DownloadsInstallsUpdatesTest {
 		assertTrue(texts(myGame()).contains("[下载历史(1)]"));
 	}
 
-	/** Issue 15: offline, the chess tab's cached list shows the installed game as the database has it. */
+	/** Offline, the chess tab's cached list shows the installed game as the database has it. */
 	@Test
 	public void chessRowOverTheCachedListShowsTheInstalledGame() throws Exception {
 		installed("2.0.3");

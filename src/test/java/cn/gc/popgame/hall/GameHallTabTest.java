@@ -47,11 +47,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: the game-hall tab (recommend, ranking, categories, free flow), lists, specials and the web event page. */
+/** The game-hall tab (recommend, ranking, categories, free flow), lists, specials and the web event page. */
 @RunWith(RobolectricTestRunner.class)
 public class GameHallTabTest {
 
-	/** Job 1: the recommend page's feed shows the server's entries; its rows open a game, a special or a news page. */
+	/** The recommend page's feed shows the server's entries; its rows open a game, a special or a news page. */
 	@Test
 	public void recommendFeedRowsOpenGameSpecialAndNews() {
 		Activity home = home();
@@ -77,7 +77,7 @@ public class GameHallTabTest {
 		assertTrue(AppStart.screen(crack), AppStart.screen(crack).contains("[破解游戏]") && firstRow(crack).startsWith("[愤怒的小鸟破解版]"));
 	}
 
-	/** Issue 16: a news page's video link hands its address to the system's player. */
+	/** A news page's video link hands its address to the system's player. */
 	@Test
 	public void newsPageVideoOpensThePlayer() throws Exception {
 		Activity home = home();
@@ -155,7 +155,7 @@ public class GameHallTabTest {
 		assertTrue(rows(feed).startsWith("1: [三国英雄传]"));
 	}
 
-	/** Job 2: the ranking tab shows the rank types as buttons and the list of the one checked. */
+	/** The ranking tab shows the rank types as buttons and the list of the one checked. */
 	@Test
 	public void rankingTabListsEachRank() {
 		later(); // the page's last switch time is static: an earlier test's start must not be within 500 ms
@@ -207,7 +207,7 @@ public class GameHallTabTest {
 		assertTrue(rows((AdapterView<?>) find(home, R.id.pop_home_ranking_xlistviews)).startsWith("0: [1] [斗地主大师]"));
 	}
 
-	/** Job 3: the categories tab shows the grid; a category opens its games. */
+	/** The categories tab shows the grid; a category opens its games. */
 	@Test
 	public void categoryOpensItsGames() {
 		Activity home = home();
@@ -239,7 +239,7 @@ public class GameHallTabTest {
 		assertTrue(firstRow(news).startsWith("[王者战记]"));
 	}
 
-	/** Job 4: the free-flow tab lists the free-flow games and, once logged in, the user's area and phone; details shows the open areas by carrier. */
+	/** The free-flow tab lists the free-flow games and, once logged in, the user's area and phone; details shows the open areas by carrier. */
 	@Test
 	public void freeFlowTabShowsUserGamesAndDetails() {
 		Activity home = home();
@@ -258,7 +258,7 @@ public class GameHallTabTest {
 		assertEquals("[免流量服务详情] [河北    北京] [天津]", AppStart.screen(details).replaceAll("^\\w+:\\s*", ""));
 	}
 
-	/** Job 5: the "new" and "hot" shortcuts open the new (type 5) and hot (type 15) game lists. */
+	/** The "new" and "hot" shortcuts open the new (type 5) and hot (type 15) game lists. */
 	@Test
 	public void newAndHotShortcutsOpenTheirLists() {
 		Activity home = home();
@@ -300,7 +300,7 @@ public class GameHallTabTest {
 		}
 	}
 
-	/** Job 6: the specials shortcut lists the specials; a gift special's claim shows the user's code. */
+	/** The specials shortcut lists the specials; a gift special's claim shows the user's code. */
 	@Test
 	public void specialsShowAGiftSpecialWhoseClaimGivesACode() {
 		Activity home = home();
@@ -354,7 +354,7 @@ public class GameHallTabTest {
 		assertTrue(none.isFinishing());
 	}
 
-	/** Job 7: the web banner opens the signed event page; its download call, once logged in, starts the game's download. */
+	/** The web banner opens the signed event page; its download call, once logged in, starts the game's download. */
 	@Test
 	public void webEventPageDownloadsAGame() throws Exception {
 		Activity home = home();

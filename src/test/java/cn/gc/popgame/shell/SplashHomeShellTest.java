@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6: splash, first-start guide, home shell, tabs, slide menu and Back-to-leave, from the launcher. */
+/** Splash, first-start guide, home shell, tabs, slide menu and Back-to-leave, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashHomeShellTest {
 

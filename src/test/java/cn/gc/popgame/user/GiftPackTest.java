@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.GameServer;
 
-/** Issue 11: gift packs, from the recommend page's gift button. */
+/** Gift packs, from the recommend page's gift button. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftPackTest {
 

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.GameServer;
 
-/** Issue 10: messages, settings, feedback, about, web pages and free-flow activation, from the app's start. */
+/** Messages, settings, feedback, about, web pages and free-flow activation, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCentreTest {
 
