@@ -1,7 +1,6 @@
 package cn.gc.popgame.tools.screen;
 
 import android.content.Context;
-import android.util.DisplayMetrics;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.ImageView;
 
@@ -341,7 +340,6 @@ public class GcScreen {
 	private int[] setGameEqualDivision(){
 		int[] v_array = new int[2];
 		int width2,height2;
-		new DisplayMetrics();
 		if (width >= 1080) {
 			width2 = 216;
 			height2 = 216;

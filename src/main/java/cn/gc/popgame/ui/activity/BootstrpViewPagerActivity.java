@@ -16,7 +16,6 @@ import android.widget.Toast;
 import cn.gc.popgame.R;
 import cn.gc.popgame.beans.PersonalInformation;
 import cn.gc.popgame.beans.ResultData;
-import cn.gc.popgame.beans.ServerBean;
 import cn.gc.popgame.beans.User;
 import cn.gc.popgame.beans.VersionInfo;
 import cn.gc.popgame.constant.GcConstant;
@@ -186,7 +185,7 @@ public class BootstrpViewPagerActivity extends BaseActivity  implements
 					
 					
 					try {
-						editor.putString("free", ((ServerBean) rd.getData().getServer().get(0)).getFree());
+						editor.putString("free", rd.getData().getServer().get(0).getFree());
 
 					} catch (Exception e) {
 						System.out.println(e);
@@ -235,7 +234,7 @@ public class BootstrpViewPagerActivity extends BaseActivity  implements
 					
 					
 					//如果为免流量用户 发送广播
-					if(rd.getData().getServer() != null && rd.getData().getServer().size() > 0 && ((ServerBean) rd.getData().getServer().get(0)).getFree() != null && ((ServerBean) rd.getData().getServer().get(0)).getFree().equals("1")){
+					if(rd.getData().getServer() != null && rd.getData().getServer().size() > 0 && rd.getData().getServer().get(0).getFree() != null && rd.getData().getServer().get(0).getFree().equals("1")){
 						DownloadSharePreferenceUtil downloadPreference = new DownloadSharePreferenceUtil(BootstrpViewPagerActivity.this, "download");
 						sendBroadcast(new Intent().setAction(downloadPreference.getMyGame()));
 					}

@@ -17,7 +17,6 @@ import android.widget.EditText;
 
 import cn.gc.popgame.R;
 import cn.gc.popgame.beans.ResultData;
-import cn.gc.popgame.beans.ServerBean;
 import cn.gc.popgame.beans.User;
 import cn.gc.popgame.constant.GcConstant;
 import cn.gc.popgame.handler.CheckCodeLoginHandler;
@@ -103,7 +102,7 @@ public class DCRegisterCheckCodeActivity extends BaseActivity implements View.On
                         editor.putString("id", result.getData().getId());
                         editor.putString("user", result.getData().getName());
                         editor.putString("pass", pass);
-                        editor.putString("free", result.getData().getServer() != null && !result.getData().getServer().isEmpty() ? ((ServerBean) result.getData().getServer().get(0)).getFree() : "0");
+                        editor.putString("free", result.getData().getServer() != null && !result.getData().getServer().isEmpty() ? result.getData().getServer().get(0).getFree() : "0");
                         editor.putBoolean("popgame_flag", true);
                         // 是否已发过激活码
                         editor.putString("is_activation", result.getData().getIs_activation());
@@ -136,8 +135,8 @@ public class DCRegisterCheckCodeActivity extends BaseActivity implements View.On
                         intent2.setAction("cn.gc.sendFreeFlowUserInfoMsg");
                         intent2.putExtra("msg", "cn.gc.sendFreeFlowUserInfoMsg");
                         sendBroadcast(intent2);
-                        if (result.getData().getServer() != null && !result.getData().getServer().isEmpty() && ((ServerBean) result.getData().getServer().get(0)).getFree() != null) {
-                            if (((ServerBean) result.getData().getServer().get(0)).getFree().equals("1")) {
+                        if (result.getData().getServer() != null && !result.getData().getServer().isEmpty() && result.getData().getServer().get(0).getFree() != null) {
+                            if (result.getData().getServer().get(0).getFree().equals("1")) {
                                 DownloadSharePreferenceUtil sp = new DownloadSharePreferenceUtil(
                                         DCRegisterCheckCodeActivity.this, "download");// 下载的xml
                                 Intent intent3 = new Intent();

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import cn.gc.popgame.R;
 import cn.gc.popgame.beans.PersonalInformation;
 import cn.gc.popgame.beans.ResultData;
-import cn.gc.popgame.beans.ServerBean;
 import cn.gc.popgame.beans.User;
 import cn.gc.popgame.constant.GcConstant;
 import cn.gc.popgame.handler.DCPersonInfomationRegisterHandler;
@@ -235,7 +234,7 @@ public class RegisterActivity extends BaseActivity implements
 					edit.putString("phone", bean.getData().getPhone());// 获取到登陆用户的绑定手机号
 					edit.putString("pass", pass);
 					if (bean.getData().getServer()!=null&&!bean.getData().getServer().isEmpty()) {
-						edit.putString("free", ((ServerBean) bean.getData().getServer().get(0)).getFree());									
+						edit.putString("free", bean.getData().getServer().get(0).getFree());									
 					} else {
 						edit.putString("free", "0");
 					}
@@ -262,7 +261,7 @@ public class RegisterActivity extends BaseActivity implements
 					intent.setAction("cn.gc.sendFreeFlowUserInfoMsg");
 					intent.putExtra("msg", "cn.gc.sendFreeFlowUserInfoMsg");
 					RegisterActivity.this.sendBroadcast(intent);				
-					if (bean.getData().getServer()!=null&&!bean.getData().getServer().isEmpty()&&((ServerBean) bean.getData().getServer().get(0)).getFree()!=null&&((ServerBean) bean.getData().getServer().get(0)).getFree().equals("1")) {
+					if (bean.getData().getServer()!=null&&!bean.getData().getServer().isEmpty()&&bean.getData().getServer().get(0).getFree()!=null&&bean.getData().getServer().get(0).getFree().equals("1")) {
 						DownloadSharePreferenceUtil preferenceUtil=new DownloadSharePreferenceUtil(RegisterActivity.this, "download");
 						RegisterActivity.this.sendBroadcast(new Intent().setAction(preferenceUtil.getMyGame()));
 					} 

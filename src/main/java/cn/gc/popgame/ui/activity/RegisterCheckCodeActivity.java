@@ -17,7 +17,6 @@ import android.widget.EditText;
 import cn.gc.popgame.R;
 import cn.gc.popgame.beans.PersonalInformation;
 import cn.gc.popgame.beans.ResultData;
-import cn.gc.popgame.beans.ServerBean;
 import cn.gc.popgame.beans.User;
 import cn.gc.popgame.constant.GcConstant;
 import cn.gc.popgame.handler.CheckCodeLoginHandler;
@@ -244,7 +243,7 @@ public class RegisterCheckCodeActivity extends BaseActivity implements View.OnCl
 					loginEditor.putString("id", loginResult.getData().getId());
 					loginEditor.putString("user", loginResult.getData().getName());
 					loginEditor.putString("pass", pass);
-					loginEditor.putString("free", loginResult.getData().getServer() != null && !loginResult.getData().getServer().isEmpty() ? ((ServerBean) loginResult.getData().getServer().get(0)).getFree() : "0");
+					loginEditor.putString("free", loginResult.getData().getServer() != null && !loginResult.getData().getServer().isEmpty() ? loginResult.getData().getServer().get(0).getFree() : "0");
 					loginEditor.putBoolean("popgame_flag", true);
 					loginEditor.putString("is_activation", loginResult.getData().getIs_activation());
 					loginEditor.putString("game_server", GsonUtil.toJson(loginResult.getData().getServer()));
