@@ -1,12 +1,9 @@
 package cn.gc.popgame.adapter;
 
-import android.app.Activity;
-import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,8 +69,6 @@ public class FreeFlowAdapter extends BaseAdapter {
 		downloadIntentFilter.addAction(downloadPreference.getDownloadFinish());
 		((GameHall) context).registerReceiver(downloadBroadcastReceiver,
 				downloadIntentFilter);
-		((GameHall) context).getApplication()
-				.registerActivityLifecycleCallbacks(releaseOnDestroy);
 		// Snapshot of stored download records. It is only reloaded when the download-finish
 		// broadcast arrives.
 		dataBaseAppItems = downloadDao.find();
@@ -227,39 +222,10 @@ public class FreeFlowAdapter extends BaseAdapter {
 		LinearLayout linearLayout;
 	}
 
-	private Application.ActivityLifecycleCallbacks releaseOnDestroy = new Application.ActivityLifecycleCallbacks() {
-		@Override
-		public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-		}
-
-		@Override
-		public void onActivityStarted(Activity activity) {
-		}
-
-		@Override
-		public void onActivityResumed(Activity activity) {
-		}
-
-		@Override
-		public void onActivityPaused(Activity activity) {
-		}
-
-		@Override
-		public void onActivityStopped(Activity activity) {
-		}
-
-		@Override
-		public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-		}
-
-		@Override
-		public void onActivityDestroyed(Activity activity) {
-			if (activity == FreeFlowAdapter.this.context) {
-				activity.unregisterReceiver(downloadBroadcastReceiver);
-				activity.getApplication().unregisterActivityLifecycleCallbacks(this);
-			}
-		}
-	};
+	/** Unregisters the download-finish receiver; GameHall calls it when it is destroyed. */
+	public void release() {
+		context.unregisterReceiver(downloadBroadcastReceiver);
+	}
 
 	private BroadcastReceiver downloadBroadcastReceiver = new BroadcastReceiver() {
 		@Override

@@ -941,6 +941,7 @@ public class GameHall extends BaseActivity implements FreeFlowAdapter.OnGetGameI
 			circlegameViewSet = null;
 			cacheMap = null;
 			unregisterReceiver(bntReceiver);
+			mFreeFlowAdapter.release();
 			GameCircleArrayBean mGameCircleArrayBean = new GameCircleArrayBean();
 			mGameCircleArrayBean.setCirclegameData(circlegameData);
 			FreeFlowArrayBean mFreeFlowArrayBean = new FreeFlowArrayBean();
