@@ -1,6 +1,7 @@
 package cn.gc.popgame.hall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,8 +45,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 /** The game-hall tab (recommend, ranking, categories, free flow), lists, specials and the web event page. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,13 +83,15 @@ public class GameHallTabTest {
 		assertTrue(AppStart.screen(crack), AppStart.screen(crack).contains("[破解游戏]") && firstRow(crack).startsWith("[愤怒的小鸟破解版]"));
 	}
 
-	/** A news page's video link hands its address to the system's player. */
+	/** A news page's video link hands its address to the system's player; the first page already has the bridge. */
 	@Test
+	@Config(shadows = BridgeAtFirstPage.class)
 	public void newsPageVideoOpensThePlayer() throws Exception {
 		Activity home = home();
 		tap((AdapterView<?>) find(home, R.id.pop_home_recommend_xlistviews), 4);
 		Activity news = AppStart.next();
 		WebView web = news.findViewById(R.id.show_news);
+		assertNotNull(((BridgeAtFirstPage) Shadow.extract(web)).bridges.get("news_detail"));
 		String page;
 		try (Scanner in = new Scanner(new URL(shadowOf(web).getLastLoadedUrl()).openStream(), "UTF-8")) {
 			page = in.useDelimiter("\\A").next();
@@ -354,13 +362,15 @@ public class GameHallTabTest {
 		assertTrue(none.isFinishing());
 	}
 
-	/** The web banner opens the signed event page; its download call, once logged in, starts the game's download. */
+	/** The web banner opens the signed event page, which has the bridge; its download call, once logged in, starts the game's download. */
 	@Test
+	@Config(shadows = BridgeAtFirstPage.class)
 	public void webEventPageDownloadsAGame() throws Exception {
 		Activity home = home();
 		tap(banner(home), 5);
 		Activity event = AppStart.next();
 		WebView web = (WebView) event.findViewById(R.id.popweb_webview);
+		assertNotNull(((BridgeAtFirstPage) Shadow.extract(web)).bridges.get("activity_download"));
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertTrue(url, url.startsWith("http://api.service.example/i.php?a=50300&") && url.contains("iss_id=601")
 				&& url.contains("ins_gid=") && url.contains("sign="));
@@ -522,6 +532,27 @@ public class GameHallTabTest {
 			Thread.sleep(600);
 		} catch (InterruptedException e) {
 			throw new RuntimeException(e);
+		}
+	}
+
+	/** A web view that keeps the bridges its first page gets: one added after loadUrl reaches only the next page. */
+	@Implements(WebView.class)
+	public static class BridgeAtFirstPage extends ShadowWebView {
+		final java.util.Map<String, Object> bridges = new java.util.HashMap<String, Object>();
+		private final java.util.Map<String, Object> added = new java.util.HashMap<String, Object>();
+
+		@Implementation
+		protected void addJavascriptInterface(Object bridge, String name) {
+			added.put(name, bridge);
+			super.addJavascriptInterface(bridge, name);
+		}
+
+		@Implementation
+		protected void loadUrl(String url) {
+			if (getLastLoadedUrl() == null) {
+				bridges.putAll(added);
+			}
+			super.loadUrl(url);
 		}
 	}
 }

@@ -162,9 +162,9 @@ public class CommonActiviteIntroduced extends BaseActivity implements TopBar.OnT
 			popweb_webview.setVerticalScrollBarEnabled(false); // 垂直不显示
 
 			popweb_webview.setHorizontalScrollbarOverlay(true);
-			popweb_webview.loadUrl(createRequestUrl());
 			popweb_webview.addJavascriptInterface(new PopWebDetail(),
 					"activity_download");
+			popweb_webview.loadUrl(createRequestUrl());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

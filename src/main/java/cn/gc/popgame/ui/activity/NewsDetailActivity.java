@@ -69,6 +69,7 @@ public class NewsDetailActivity extends BaseActivity implements TopBar.OnTopBarL
 		webview.setHorizontalScrollBarEnabled(false);//去掉横向滚动条
 		webview.setVerticalScrollBarEnabled(false);//去掉竖向滚动条
 		webview.setHorizontalScrollbarOverlay(true);
+		webview.addJavascriptInterface(new NewsDetail(), "news_detail");
 		try {
 			//拼接请求网络的队形url
 			webview.loadUrl(getRequestUrl(objectId, classType,isShowDetailButton));
@@ -77,7 +78,6 @@ public class NewsDetailActivity extends BaseActivity implements TopBar.OnTopBarL
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		webview.addJavascriptInterface(new NewsDetail(), "news_detail");
 		
 	}
 	

@@ -53,8 +53,8 @@ public class PersonIntegralActivity extends BaseActivity implements TopBar.OnTop
             webview.setHorizontalScrollBarEnabled(false);
             webview.setVerticalScrollBarEnabled(false);
             webview.setHorizontalScrollbarOverlay(true);
-            webview.loadUrl(getRequestUrl());
             webview.addJavascriptInterface(new IntegralCenter(), "integral_center");
+            webview.loadUrl(getRequestUrl());
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (IOException e) {
