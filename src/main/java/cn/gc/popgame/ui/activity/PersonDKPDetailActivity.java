@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -60,6 +61,7 @@ public class PersonDKPDetailActivity extends BaseActivity implements
 		webview.setHorizontalScrollBarEnabled(false);// 水平不显示
 		webview.setVerticalScrollBarEnabled(false); // 垂直不显示
 		webview.setHorizontalScrollbarOverlay(true);
+		webview.addJavascriptInterface(new DKPShopDetail(), "dkp_shop_detail");
 		
 		try {
 			webview.loadUrl(getRequestUrl(shopId,isShowDetailButton));
@@ -69,7 +71,6 @@ public class PersonDKPDetailActivity extends BaseActivity implements
 			e.printStackTrace();
 		}
 
-		webview.addJavascriptInterface(new DKPShopDetail(), "dkp_shop_detail");
 	}
 
 	private void initTitleBar() {
@@ -130,6 +131,7 @@ public class PersonDKPDetailActivity extends BaseActivity implements
 		String secret = sp.getString("secret", "");
 		
 		@SuppressWarnings("unused")
+		@JavascriptInterface
 		public void IsMain() {
 			if (UtilTools.isLogin(PersonDKPDetailActivity.this)) {
 				IsExchange();
@@ -158,12 +160,13 @@ public class PersonDKPDetailActivity extends BaseActivity implements
 
 		// 确认是否兑换
 		@SuppressWarnings("unused")
+		@JavascriptInterface
 		public void IsExchange() {
 			CustomDialog exitDialog = new CustomDialog(PersonDKPDetailActivity.this, "是否进行兑换？|center", null,
 					null, null, "是", "否", new CustomDialog.CallBackListener() {
 						@Override
 						public void callBack() {
-							Detail(userid, shopId, ss_id);
+							Detail(sp.getString("id", ""), shopId, sp.getString("ss_id", ""));
 						}
 					}, new CustomDialog.CallBackListener() {
 						@Override
