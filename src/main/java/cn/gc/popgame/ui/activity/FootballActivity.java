@@ -203,7 +203,7 @@ TopBar.OnTopBarListener {
 				break;
 			case 100040:
 				ResultData<LotteryBean> lotteryBean = new ResultData<LotteryBean>();
-				java.lang.reflect.Type type2 = new TypeToken<ResultData<User>>() {
+				java.lang.reflect.Type type2 = new TypeToken<ResultData<LotteryBean>>() {
 				}.getType();
 				lotteryBean = GsonUtil.gson.fromJson(json, type2);
 				if (lotteryBean.getStatus() == 1) {
