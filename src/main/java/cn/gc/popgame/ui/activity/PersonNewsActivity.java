@@ -190,6 +190,9 @@ public class PersonNewsActivity extends BaseActivity implements View.OnClickList
             }
             Intent intent = new Intent(PersonNewsActivity.this, PersonNewsDetailActivity.class);
             intent.putExtra("news_item", (Serializable) infoes.get(position));
+            intent.putExtra("Sender", infoes.get(position).getSender());
+            intent.putExtra("Content", infoes.get(position).getContent());
+            intent.putExtra("Date", infoes.get(position).getDate());
             startActivity(intent);
 
         }
