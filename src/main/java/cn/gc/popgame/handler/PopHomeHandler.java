@@ -27,11 +27,11 @@ public class PopHomeHandler extends BaseHandler {
 	private static PopHomeHandler mPopHomeHandler;
 
 	/**
-	 * Only the first context is kept; later calls return the same instance, still bound to that
-	 * first context, whatever they pass.
+	 * Calls with the same context return the same instance; another context gets a new instance
+	 * bound to it, so a closed screen is not kept.
 	 */
 	public static PopHomeHandler getPopHomeHandler(Context context) {
-		if (mPopHomeHandler == null) {
+		if (mPopHomeHandler == null || mPopHomeHandler.mContext != context) {
 			mPopHomeHandler = new PopHomeHandler(context);
 		}
 		return mPopHomeHandler;
@@ -50,8 +50,8 @@ public class PopHomeHandler extends BaseHandler {
 	@Override
 	public void onSuccess(Object result, Object taskflag) {
 		super.onSuccess(result, taskflag);
-		// Flag 16 also refreshes PopHomeRecommendActivity directly, so the first context must be
-		// that activity when this flag arrives.
+		// Flag 16 also refreshes PopHomeRecommendActivity directly, so the context must be that
+		// activity when this flag arrives.
 		if (changeString(taskflag).equals("16")) {
 			Type type = null;
 			ResultData<PageFormatBean<DownloadAppItem>> rd = new ResultData<PageFormatBean<DownloadAppItem>>();
