@@ -36,6 +36,8 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -538,21 +540,14 @@ public class GameHallTabTest {
 	/** A web view that keeps the bridges its first page gets: one added after loadUrl reaches only the next page. */
 	@Implements(WebView.class)
 	public static class BridgeAtFirstPage extends ShadowWebView {
-		final java.util.Map<String, Object> bridges = new java.util.HashMap<String, Object>();
-		private final java.util.Map<String, Object> added = new java.util.HashMap<String, Object>();
+		final Map<String, Object> bridges = new HashMap<String, Object>();
 
 		@Implementation
 		protected void addJavascriptInterface(Object bridge, String name) {
-			added.put(name, bridge);
-			super.addJavascriptInterface(bridge, name);
-		}
-
-		@Implementation
-		protected void loadUrl(String url) {
 			if (getLastLoadedUrl() == null) {
-				bridges.putAll(added);
+				bridges.put(name, bridge);
 			}
-			super.loadUrl(url);
+			super.addJavascriptInterface(bridge, name);
 		}
 	}
 }
