@@ -28,7 +28,8 @@ public class PopHomeHandler extends BaseHandler {
 
 	/**
 	 * Calls with the same context return the same instance; another context gets a new instance
-	 * bound to it, so a closed screen is not kept.
+	 * bound to it, so replies reach the screen that asked. A closed screen stays referenced until
+	 * another one asks.
 	 */
 	public static PopHomeHandler getPopHomeHandler(Context context) {
 		if (mPopHomeHandler == null || mPopHomeHandler.mContext != context) {
