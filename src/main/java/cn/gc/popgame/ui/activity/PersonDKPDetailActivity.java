@@ -126,8 +126,6 @@ public class PersonDKPDetailActivity extends BaseActivity implements
 	 */
 	private final class DKPShopDetail {
 		SharedPreferences sp  = getSharedPreferences("popgame", MODE_PRIVATE);
-		String ss_id = sp.getString("ss_id", "");
-		String userid = sp.getString("id", "");
 		String secret = sp.getString("secret", "");
 		
 		@SuppressWarnings("unused")
